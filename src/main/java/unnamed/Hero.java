@@ -1,0 +1,1183 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Hero
+{
+
+    public static int rowStep = 20;
+    public static int colStep = 25;
+    public static int originX = 22;
+    public static int originY = 45;
+    private AnimatedSprite[] sprites = new AnimatedSprite[17];
+    private AnimatedSprite[] effectSprites = new AnimatedSprite[17];
+    private LevelLoader level;
+    public int[][][] cells;
+    public int[][] slots;
+    public int[][] blocks;
+    public Triple[] items;
+    private Triple[] movingItems;
+    public boolean[] done;
+    public boolean[] ready;
+    Position[] rocks;
+    public Position[] pads;
+    private Portal[] portals;
+    private PeriodTimer timer = new PeriodTimer(1L);
+    private int heroX;
+    private int heroY;
+    int carriedRow = 0;
+    private int[] offsets;
+    private int[] itemX;
+    private int[] itemY;
+    private long lastTime = -1L;
+    public static int scroll = 0;
+    private BadgeView[] effects;
+    private BadgeView[][] trailEffects;
+    private int[][] variants;
+    private boolean[][] flipped;
+    private Image redFlower;
+    private Image tulipImage;
+
+    public Hero(LevelLoader levels, GameScene scene)
+    {
+        // originX is static, so this overrides the declared 22 for every user of the field.
+        originX = 62;
+        level = levels;
+        for(int i = 0; i < sprites.length; i++)
+        {
+            sprites[i] = null;
+            switch(i)
+            {
+            case 0: // '\0'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 28);
+                break;
+
+            case 1: // '\001'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 31, 28);
+                break;
+
+            case 2: // '\002'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 31);
+                break;
+
+            case 3: // '\003'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 28);
+                break;
+
+            case 4: // '\004'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 28);
+                break;
+
+            case 5: // '\005'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 34);
+                break;
+
+            case 6: // '\006'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 32, 27);
+                break;
+
+            case 7: // '\007'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 36, 41);
+                break;
+
+            case 8: // '\b'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 60, 40);
+                break;
+
+            case 9: // '\t'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 40, 30);
+                break;
+
+            case 10: // '\n'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 38, 40);
+                break;
+
+            case 11: // '\013'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 35, 37);
+                break;
+
+            case 12: // '\f'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 34, 29);
+                break;
+
+            case 13: // '\r'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 36, 26);
+                break;
+
+            case 14: // '\016'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 36, 26);
+                break;
+
+            case 15: // '\017'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 50, 30);
+                break;
+
+            case 16: // '\020'
+                sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 48, 30);
+                break;
+
+            default:
+                break;
+            }
+            // Only types 9, 15 and 16 get an effect sprite; all other entries stay null.
+            effectSprites[i] = createEffect(i);
+        }
+        loadLevel(GameScene.levelNumber);
+    }
+
+    private static AnimatedSprite createEffect(int n)
+    {
+        AnimatedSprite effect = null;
+        try
+        {
+            String s = "/in game/awan/pisah/";
+            switch(n)
+            {
+            case 9: // '\t'
+                effect = new AnimatedSprite(Image.createImage((new StringBuffer()).append(s).append("wing.png").toString()), 17, 23);
+                break;
+
+            case 15: // '\017'
+                effect = new AnimatedSprite(Image.createImage((new StringBuffer()).append(s).append("wand.png").toString()), 16, 22);
+                break;
+
+            case 16: // '\020'
+                effect = new AnimatedSprite(Image.createImage((new StringBuffer()).append(s).append("whirl.png").toString()), 48, 24);
+                break;
+            }
+        }
+        catch(IOException ioexception) { }
+        return effect;
+    }
+
+    public final void placeSprite(int i)
+    {
+        // A negative tile type leaves the position unchanged.
+        if(i < 0)
+        {
+            return;
+        } else
+        {
+            // Centers sprites wider than 30 px on the cell and bottom-aligns sprites taller than
+            // 28 px; y is flipped from 240. For tile 8 (60x40) at grid (2,3): x = 2*25+62-15 = 97,
+            // y = 240-105-12 = 123.
+            heroX = (PlayerController.prevGridX * colStep + originX) - (sprites[i].getWidth() - 30) / 2;
+            heroY = 240 - (PlayerController.prevGridY * rowStep + originY) - (sprites[i].getHeight() - 28);
+            return;
+        }
+    }
+
+    private int spriteX(int i)
+    {
+        return (PlayerController.gridX * colStep + originX) - (sprites[i].getWidth() - 30) / 2;
+    }
+
+    private int spriteY(int i)
+    {
+        return 240 - (PlayerController.gridY * rowStep + originY) - (sprites[i].getHeight() - 28);
+    }
+
+    public final void update(long l)
+    {
+        if(PlayerController.busy && timer.tick(l))
+        {
+            GameScene.board.idleSprite.pauseTimer();
+            GameScene.board.jumpSprite.pauseTimer();
+            GameScene.board.sleepSprite.pauseTimer();
+            int steps[] = new int[0];
+            int step = scroll;
+            if(offsets != null)
+            {
+                // Copies offsets so that scaling for this frame never alters the stored per-item
+                // speeds.
+                steps = new int[offsets.length];
+                for(int i = 0; i < offsets.length; i++)
+                {
+                    steps[i] = offsets[i];
+                }
+
+            }
+            if(lastTime >= 0L)
+            {
+                // scale the movement by the time elapsed since the last frame
+                float factor;
+                // Scales per-frame movement to elapsed time against a nominal 33.3 ms frame. For
+                // example, 50 ms elapsed with scroll 10 gives factor 1.5 and a step of 15. The
+                // first frame after lastTime is reset to -1 uses the raw values.
+                step = (int)((factor = (float)(l - lastTime) / 33.333332F) * (float)scroll);
+                if(offsets != null)
+                {
+                    for(int i = 0; i < offsets.length; i++)
+                    {
+                        steps[i] = (int)(factor * (float)offsets[i]);
+                    }
+
+                }
+            }
+            lastTime = l;
+            if(PlayerController.movingVertically)
+            {
+                heroY += step;
+                PlayerController.currentSprite.move(0, step);
+                PlayerController.shadow.move(0, step);
+                if(itemY != null)
+                {
+                    for(int k = 0; k < itemY.length; k++)
+                    {
+                        itemY[k] += steps[k];
+                    }
+
+                }
+            } else
+            {
+                heroX += step;
+                PlayerController.currentSprite.move(step, 0);
+                PlayerController.shadow.move(step, 0);
+                if(itemX != null)
+                {
+                    for(int l1 = 0; l1 < itemX.length; l1++)
+                    {
+                        itemX[l1] += steps[l1];
+                    }
+
+                }
+            }
+            if(PlayerController.fellOff)
+            {
+                // Once the hero is outside the visible area, the position is recorded and the
+                // bounce triggered only once, guarded by bounced.
+                if(!PlayerController.bounced && (heroX < -50 || heroX > 320 || heroY < -50 || heroY > 240))
+                {
+                    lastTime = -1L;
+                    PlayerController.pendingX = heroX;
+                    PlayerController.pendingY = heroY;
+                    PlayerController.bounced = true;
+                }
+            } else
+            {
+                int tileType = GameScene.board.pendingTileType;
+                // Arrival test: the hero counts as arrived once both coordinates reach or pass the
+                // target in the direction of scroll. The coordinate on the other axis is
+                // unchanged, so it already matches.
+                if(scroll > 0 && heroX >= spriteX(tileType) && heroY >= spriteY(tileType))
+                {
+                    settle();
+                    // Resetting lastTime keeps the idle time before the next move from inflating
+                    // its first step.
+                    lastTime = -1L;
+                } else
+                if(scroll < 0 && heroX <= spriteX(tileType) && heroY <= spriteY(tileType))
+                {
+                    settle();
+                    lastTime = -1L;
+                }
+            }
+        }
+        effects = GameScene.board.particles;
+        if(effects != null)
+        {
+            for(int j1 = 0; j1 < effects.length; j1++)
+            {
+                if(effects[j1] == null)
+                {
+                    continue;
+                }
+                if(effects[j1].timer.tick(l) && !effects[j1].visible)
+                {
+                    effects[j1].visible = true;
+                }
+                if(effects[j1].visible)
+                {
+                    effects[j1].sprite.update(l);
+                }
+            }
+
+        }
+        if(trailEffects != null)
+        {
+            boolean playing = false;
+            for(int k1 = 0; k1 < trailEffects.length; k1++)
+            {
+                if(trailEffects[k1] == null)
+                {
+                    continue;
+                }
+                for(int i2 = 0; i2 < trailEffects[k1].length; i2++)
+                {
+                    BadgeView badge;
+                    if((badge = trailEffects[k1][i2]).visible)
+                    {
+                        badge.sprite.update(l);
+                    } else
+                    if(badge.timer.tick(l))
+                    {
+                        badge.visible = true;
+                    }
+                    if(badge.sprite.isPlaying())
+                    {
+                        playing = true;
+                    }
+                }
+
+            }
+
+            // The trail set is dropped as a whole once none of its sprites reports playing.
+            if(!playing)
+            {
+                trailEffects = null;
+            }
+        }
+    }
+
+    public final void settle()
+    {
+        Portal portal;
+        if((portal = findPortal(PlayerController.gridX, PlayerController.gridY)) != null)
+        {
+            int i;
+            // Re-issues the move in the current direction of travel. Positive scroll moves down or
+            // right on screen, which is direction 2 (grid y down) or 3 (first index up).
+            if(PlayerController.movingVertically)
+            {
+                i = scroll <= 0 ? 1 : 2;
+            } else
+            {
+                i = scroll <= 0 ? 4 : 3;
+            }
+            GameScene.board.teleport(portal);
+            carriedRow = PlayerController.gridY;
+            blocks[PlayerController.prevGridX][PlayerController.prevGridY] = 0;
+            GameScene.board.handleMove(i, PlayerController.tileState, 1);
+        } else
+        {
+            // The portal branch leaves busy set; only a plain arrival ends the move here.
+            PlayerController.busy = false;
+            if(itemX == null)
+            {
+                slots[PlayerController.prevGridX][PlayerController.prevGridY] = -1;
+                GameScene.board.restoreTile();
+            } else
+            {
+                // previous must be captured before resetMoving. After that call, movingItems holds
+                // copies of items, which moveItems has already advanced, so in this loop previous
+                // is the start cell and movingItems is the destination.
+                Triple previous[] = movingItems;
+                resetMoving();
+                for(int j = 0; j < previous.length; j++)
+                {
+                    if(!done[j])
+                    {
+                        slots[previous[j].row][previous[j].kind] = -1;
+                        // A destination outside the 11 by 9 board retires the item (done) instead
+                        // of writing its tile.
+                        if(movingItems[j].row >= 0 && movingItems[j].row < 11 && movingItems[j].kind >= 0 && movingItems[j].kind < 9)
+                        {
+                            blocks[movingItems[j].row][movingItems[j].kind] = 1;
+                            int cell[] = cells[movingItems[j].row][movingItems[j].kind];
+                            int cloudType = previous[j].col;
+                            int tileType = -1;
+                            // Cloud types 0, 1 and 2 map to tile types 9, 15 and 16; any other
+                            // type leaves -1.
+                            if(cloudType == 0)
+                            {
+                                tileType = 9;
+                            } else
+                            if(cloudType == 1)
+                            {
+                                tileType = 15;
+                            } else
+                            if(cloudType == 2)
+                            {
+                                tileType = 16;
+                            }
+                            cell[0] = tileType;
+                        } else
+                        {
+                            done[j] = true;
+                        }
+                        // The start cell is cleared only if the item actually moved and no other
+                        // active item now sits on it.
+                        if(offsets[j] != 0 && indexOfItem(previous[j].row, previous[j].kind) < 0)
+                        {
+                            GameScene.board.clearTile(previous[j].row, previous[j].kind);
+                        }
+                    }
+                }
+
+                // Dropping these arrays switches painting and countFree back to the non-sliding
+                // paths.
+                itemX = null;
+                itemY = null;
+                offsets = null;
+                movingItems = null;
+            }
+            PlayerController.currentSprite = GameScene.board.idleSprite;
+            GameScene.board.updateSpritePositions();
+            carriedRow = -1;
+            PlayerController.prevGridX = PlayerController.gridX;
+            PlayerController.prevGridY = PlayerController.gridY;
+            // Snaps to the exact grid position, so any overshoot from the last scaled step is
+            // discarded.
+            placeSprite(GameScene.board.pendingTileType);
+        }
+    }
+
+    /**
+     * Level numbers are 1-based. Triple cells are indexed [row][kind], while Position and Portal
+     * cells are indexed [col][row]. Layers are written in order, so a later layer overwrites an
+     * earlier one on the same cell.
+     */
+    public final void loadLevel(int i)
+    {
+        carriedRow = -1;
+        cells = new int[11][9][1];
+        blocks = new int[11][9];
+        Triple platformCells[] = level.platforms[i - 1].cells;
+        variants = new int[11][9];
+        flipped = new boolean[11][9];
+        java.util.Random random = new Random();
+        for(int j = 0; j < 11; j++)
+        {
+            for(int l = 0; l < 9; l++)
+            {
+                variants[j][l] = random.nextInt(4);
+                if(random.nextInt(1) == 0)
+                {
+                    flipped[j][l] = false;
+                } else
+                {
+                    flipped[j][l] = true;
+                }
+            }
+
+        }
+
+        slots = new int[11][9];
+        for(int k = 0; k < cells.length; k++)
+        {
+            for(int i1 = 0; i1 < cells[0].length; i1++)
+            {
+                cells[k][i1][0] = -1;
+                slots[k][i1] = -1;
+            }
+
+        }
+
+        for(int l1 = 0; l1 < platformCells.length; l1++)
+        {
+            int row = platformCells[l1].row;
+            int kind = platformCells[l1].kind;
+            int col = platformCells[l1].col;
+            cells[row][kind][0] = col;
+            blocks[row][kind] = 1;
+        }
+
+        Position finishCells[] = level.finishes[i - 1].cells;
+        int finishCol = finishCells[0].col;
+        int finishRow = finishCells[0].row;
+        cells[finishCol][finishRow][0] = 8;
+        blocks[finishCol][finishRow] = 1;
+        Triple cloudCells[] = level.clouds[i - 1].cells;
+        items = new Triple[cloudCells.length];
+        ready = new boolean[cloudCells.length];
+        done = new boolean[cloudCells.length];
+        for(int j3 = 0; j3 < cloudCells.length; j3++)
+        {
+            items[j3] = level.createCloud();
+            items[j3].row = cloudCells[j3].row;
+            items[j3].kind = cloudCells[j3].kind;
+            items[j3].col = cloudCells[j3].col;
+            ready[j3] = false;
+            done[j3] = false;
+        }
+
+        for(int k3 = 0; k3 < items.length; k3++)
+        {
+            int row = items[k3].row;
+            int kind = items[k3].kind;
+            int cloudType;
+            if((cloudType = items[k3].col) == 0)
+            {
+                cells[row][kind][0] = 9;
+            } else
+            if(cloudType == 2)
+            {
+                cells[row][kind][0] = 16;
+            } else
+            {
+                cells[row][kind][0] = 15;
+            }
+            // Any cloud type other than 0 and 2 is drawn as 15 here.
+            blocks[row][kind] = 1;
+        }
+
+        if(level.crystals[i - 1] != null)
+        {
+            Position crystalCells[] = level.crystals[i - 1].cells;
+            for(int l3 = 0; l3 < crystalCells.length; l3++)
+            {
+                int col = crystalCells[l3].col;
+                int row = crystalCells[l3].row;
+                cells[col][row][0] = 10;
+                // Crystals use block type 2; the other obstacles use 1. Portal cells are not
+                // marked in blocks, so they never stop a slide.
+                blocks[col][row] = 2;
+            }
+
+        }
+        if(level.trampolines[i - 1] != null)
+        {
+            rocks = level.trampolines[i - 1].cells;
+            for(int i4 = 0; i4 < rocks.length; i4++)
+            {
+                int col = rocks[i4].col;
+                int row = rocks[i4].row;
+                cells[col][row][0] = 11;
+                blocks[col][row] = 1;
+            }
+
+        }
+        if(level.foams[i - 1] != null)
+        {
+            pads = level.foams[i - 1].cells;
+            for(int j5 = 0; j5 < pads.length; j5++)
+            {
+                int col = pads[j5].col;
+                int row = pads[j5].row;
+                cells[col][row][0] = 12;
+                blocks[col][row] = 1;
+            }
+
+        }
+        if(level.portals[i - 1] != null)
+        {
+            portals = level.portals[i - 1].cells;
+            for(int k6 = 0; k6 < portals.length; k6++)
+            {
+                int col1 = portals[k6].col1;
+                int col2 = portals[k6].col2;
+                int row1 = portals[k6].row1;
+                int row2 = portals[k6].row2;
+                // Both ends of a portal show the same tile, kind + 13.
+                int tileType = portals[k6].kind + 13;
+                cells[col1][row1][0] = tileType;
+                cells[col2][row2][0] = tileType;
+            }
+
+        }
+        try
+        {
+            redFlower = Image.createImage("/in game/platform/pisah/flored.png");
+            tulipImage = Image.createImage("/in game/platform/pisah/tulip.png");
+        }
+        catch(IOException ioexception) { }
+        itemX = null;
+        itemY = null;
+        offsets = null;
+        movingItems = null;
+    }
+
+    public final void resetMoving()
+    {
+        if(items == null)
+        {
+            return;
+        }
+        // Fresh copies, so later changes to items by moveItems do not show up in movingItems. With
+        // no items, movingItems is left as it was.
+        movingItems = new Triple[items.length];
+        for(int i = 0; i < movingItems.length; i++)
+        {
+            movingItems[i] = level.createCloud();
+            movingItems[i].row = items[i].row;
+            movingItems[i].kind = items[i].kind;
+            movingItems[i].col = items[i].col;
+        }
+
+    }
+
+    /**
+     * Sorts item indices so the item furthest along direction i is moved first. countFree treats
+     * other active items as obstacles at their current positions, so each later item sees the
+     * already-advanced positions of the items ahead and stops behind them instead of at their old
+     * cells. The insertion sort is stable, so items level on the axis keep index order.
+     */
+    public final int[] moveItems(int i)
+    {
+        int order[] = new int[items.length];
+        for(int j = 0; j < order.length; j++)
+        {
+            order[j] = j;
+        }
+
+        // sort so that items nearest the direction of travel move first
+        for(int k = 1; k < order.length; k++)
+        {
+            boolean sorted = false;
+            for(int i1 = k - 1; i1 >= 0 && !sorted; i1--)
+            {
+                boolean swap = false;
+                switch(i)
+                {
+                case 1: // '\001'
+                    swap = items[order[i1]].kind < items[order[i1 + 1]].kind;
+                    break;
+
+                case 2: // '\002'
+                    swap = items[order[i1]].kind > items[order[i1 + 1]].kind;
+                    break;
+
+                case 3: // '\003'
+                    swap = items[order[i1]].row < items[order[i1 + 1]].row;
+                    break;
+
+                case 4: // '\004'
+                    swap = items[order[i1]].row > items[order[i1 + 1]].row;
+                    break;
+                }
+                if(swap)
+                {
+                    int l = order[i1];
+                    order[i1] = order[i1 + 1];
+                    order[i1 + 1] = l;
+                } else
+                {
+                    sorted = true;
+                }
+            }
+
+        }
+
+        int sortedOrder[] = order;
+        int distances[] = new int[items.length];
+        for(int j1 = 0; j1 < sortedOrder.length; j1++)
+        {
+            distances[sortedOrder[j1]] = 0;
+            if(!done[sortedOrder[j1]])
+            {
+                int distance;
+                if((distance = countFree(i, items[sortedOrder[j1]].row, items[sortedOrder[j1]].kind)) < 0)
+                {
+                    // An unbounded slide (-1) becomes 14 cells, more than either board side (11 by
+                    // 9), so the item ends off the board; settle then marks it done.
+                    distance = 14;
+                }
+                if(i == 1 || i == 2)
+                {
+                    items[sortedOrder[j1]].kind += i != 1 ? -distance : distance;
+                } else
+                {
+                    items[sortedOrder[j1]].row += i != 3 ? -distance : distance;
+                }
+                distances[sortedOrder[j1]] = distance;
+            }
+        }
+
+        return distances;
+    }
+
+    /**
+     * i is the index of the reference item whose distance sets the pace. Each offset is scaled so
+     * that every item finishes its slide on the same frame as the reference item. For example,
+     * with scroll 10, distances[j] 2 and distances[i] 4, offsets[j] is 5. offsets must already be
+     * allocated by initOffsets.
+     */
+    public final void setupEffects(int distances[], int i)
+    {
+        trailEffects = new BadgeView[items.length][];
+        for(int j = 0; j < distances.length; j++)
+        {
+            trailEffects[j] = null;
+            if(!done[j])
+            {
+                offsets[j] = (int)((float)scroll * ((float)distances[j] / (float)distances[i]));
+                int filled = 0;
+                trailEffects[j] = new BadgeView[distances[j]];
+                if(distances[j] <= 0)
+                {
+                    continue;
+                }
+                int direction = offsets[j] / Math.abs(offsets[j]);
+                // Spreads distances[j] trail badges over the distances[i] steps of the reference
+                // item. With 2 and 4 the targets are 0,1,1,2, so badge 0 gets step index 1 and
+                // badge 1 gets step index 3.
+                for(int i1 = 1; i1 <= distances[i]; i1++)
+                {
+                    int target = (distances[j] * i1) / distances[i];
+                    for(int k1 = filled; k1 < target; k1++)
+                    {
+                        AnimatedSprite smoke = new AnimatedSprite(ImageCache.smokeCloudImage, 33, 22, 150L, 1L);
+                        if(PlayerController.movingVertically)
+                        {
+                            smoke.setTransform(5);
+                            // Vertical trails step against direction because screen y grows
+                            // opposite to grid y. Positions start from movingItems, so it must
+                            // still hold the start cells here.
+                            trailEffects[j][k1] = new BadgeView(smoke, items[j].row, movingItems[j].kind + -(direction * k1), i1 - 1);
+                        } else
+                        {
+                            trailEffects[j][k1] = new BadgeView(smoke, movingItems[j].row + direction * k1, items[j].kind, i1 - 1);
+                        }
+                    }
+
+                    filled = target;
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * Must run before moveItems changes item positions, since it takes each start screen position
+     * from the current cell and its tile sprite. Setting the slot to 0 marks the cell as in
+     * motion: paintCell then draws it at itemX/itemY, and countFree no longer treats it as an
+     * obstacle.
+     */
+    public final void initOffsets()
+    {
+        itemX = new int[items.length];
+        itemY = new int[items.length];
+        offsets = new int[items.length];
+        for(int i = 0; i < items.length; i++)
+        {
+            if(!done[i])
+            {
+                int j = cells[items[i].row][items[i].kind][0];
+                itemX[i] = (items[i].row * colStep + originX) - (sprites[j].getWidth() - 30) / 2;
+                itemY[i] = 240 - (items[i].kind * rowStep + originY) - (sprites[j].getHeight() - 28);
+                offsets[i] = 0;
+                slots[items[i].row][items[i].kind] = 0;
+            }
+        }
+
+    }
+
+    // Number of cells an item at (j, k) can slide in direction i before it is stopped;
+    // a portal cell counts as reachable. Returns -1 when nothing stops it.
+    public final int countFree(int i, int j, int k)
+    {
+        int l = -1;
+        int blocked;
+        Portal portal;
+        switch(i)
+        {
+        case 1: // '\001'
+            for(int i1 = k + 1; i1 < blocks[j].length && l < 0; i1++)
+            {
+                blocked = 0;
+                if(indexOfItem(j, i1) >= 0)
+                {
+                    blocked = 1;
+                } else
+                {
+                    int blockType;
+                    if(((blockType = blocks[j][i1]) == 1 || blockType == 2) && slots[j][i1] != 0)
+                    {
+                        blocked = 1;
+                    }
+                }
+                if(blocked != 0)
+                {
+                    l = (i1 - k - 1);
+                    continue;
+                }
+                if((portal = findPortal(j, i1)) != null)
+                {
+                    l = (i1 - k);
+                }
+            }
+
+            break;
+
+        case 2: // '\002'
+            for(int k2 = k - 1; k2 >= 0 && l < 0; k2--)
+            {
+                blocked = 0;
+                if(indexOfItem(j, k2) >= 0)
+                {
+                    blocked = 1;
+                } else
+                {
+                    int blockType;
+                    if(((blockType = blocks[j][k2]) == 1 || blockType == 2) && slots[j][k2] != 0)
+                    {
+                        blocked = 1;
+                    }
+                }
+                if(blocked != 0)
+                {
+                    l = (k - k2 - 1);
+                    continue;
+                }
+                if((portal = findPortal(j, k2)) != null)
+                {
+                    l = (k - k2);
+                }
+            }
+
+            break;
+
+        case 3: // '\003'
+            for(int j3 = j + 1; j3 < blocks.length && l < 0; j3++)
+            {
+                blocked = 0;
+                if(indexOfItem(j3, k) >= 0)
+                {
+                    blocked = 1;
+                } else
+                {
+                    int blockType;
+                    if(((blockType = blocks[j3][k]) == 1 || blockType == 2) && slots[j3][k] != 0)
+                    {
+                        blocked = 1;
+                    }
+                }
+                if(blocked != 0)
+                {
+                    l = (j3 - j - 1);
+                    continue;
+                }
+                if((portal = findPortal(j3, k)) != null)
+                {
+                    l = (j3 - j);
+                }
+            }
+
+            break;
+
+        case 4: // '\004'
+            for(int l3 = j - 1; l3 >= 0 && l < 0; l3--)
+            {
+                blocked = 0;
+                if(indexOfItem(l3, k) >= 0)
+                {
+                    blocked = 1;
+                } else
+                {
+                    int blockType;
+                    if(((blockType = blocks[l3][k]) == 1 || blockType == 2) && slots[l3][k] != 0)
+                    {
+                        blocked = 1;
+                    }
+                }
+                if(blocked != 0)
+                {
+                    l = (j - l3 - 1);
+                    continue;
+                }
+                if((portal = findPortal(l3, k)) != null)
+                {
+                    l = (j - l3);
+                }
+            }
+
+            break;
+
+        default:
+            break;
+        }
+        return l;
+    }
+
+    public final Portal findPortal(int i, int j)
+    {
+        Portal found = null;
+        Portal levelPortals[] = null;
+        // Reads the level from GameScene.levelNumber, not the number last passed to loadLevel. The
+        // first portal with either end on the cell wins.
+        if(level.portals[GameScene.levelNumber - 1] != null)
+        {
+            levelPortals = level.portals[GameScene.levelNumber - 1].cells;
+        }
+        if(levelPortals != null)
+        {
+            for(int k = 0; k < levelPortals.length && found == null; k++)
+            {
+                if(i == levelPortals[k].col1 && j == levelPortals[k].row1)
+                {
+                    found = levelPortals[k];
+                    continue;
+                }
+                if(i == levelPortals[k].col2 && j == levelPortals[k].row2)
+                {
+                    found = levelPortals[k];
+                }
+            }
+
+        }
+        return found;
+    }
+
+    public final void clearBoard()
+    {
+        for(int i = 0; i < slots.length; i++)
+        {
+            for(int j = 0; j < slots[i].length; j++)
+            {
+                slots[i][j] = -1;
+            }
+
+        }
+
+    }
+
+    public final int indexOfItem(int i, int j)
+    {
+        int k = -1;
+        if(items == null)
+        {
+            return k;
+        }
+        // Retired (done) items are skipped; the lowest matching index is returned.
+        for(int l = 0; l < items.length && k < 0; l++)
+        {
+            if(!done[l] && items[l].row == i && items[l].kind == j)
+            {
+                k = l;
+            }
+        }
+
+        return k;
+    }
+
+    public final int indexOfPending(int i, int j)
+    {
+        int k = -1;
+        if(movingItems == null)
+        {
+            return k;
+        }
+        for(int l = 0; l < movingItems.length && k < 0; l++)
+        {
+            if(!done[l] && movingItems[l].row == i && movingItems[l].kind == j)
+            {
+                k = l;
+            }
+        }
+
+        return k;
+    }
+
+    /**
+     * flag false draws the base layer and true draws the overlay. In the base layer tiles 1 and 6
+     * use sprite 0, and the overlay adds the flower, tulip or cloud effect on top. Anchor 20 is
+     * TOP|LEFT.
+     */
+    private void paintCell(Graphics g, int i, int j, boolean flag)
+    {
+        int k = cells[i][j][0];
+        // In the base layer, an active trampoline effect replaces the cell's own sprite.
+        if(!flag && PlayerController.trampVisible && i == PlayerController.trampGridX && j == PlayerController.trampGridY)
+        {
+            PlayerController.trampEffect.paint(g);
+            return;
+        }
+        if(cells[i][j][0] == -1)
+        {
+            return;
+        }
+        if(slots[i][j] != 0)
+        {
+            int l = (i * colStep + originX) - (sprites[k].getWidth() - 30) / 2;
+            int i1 = 240 - (j * rowStep + originY) - (sprites[k].getHeight() - 28);
+            if(!flag)
+            {
+                if(k == 6 || k == 1)
+                {
+                    k = 0;
+                }
+                sprites[k].setPosition(l, i1);
+                sprites[k].paint(g);
+            } else
+            if(k == 1)
+            {
+                g.drawImage(redFlower, l, i1 + 10, 20);
+            } else
+            if(k == 6)
+            {
+                g.drawImage(tulipImage, l, i1 + 3, 20);
+            } else
+            if(k == 9 || k == 15 || k == 16)
+            {
+                effectSprites[k].setPosition(l, i1);
+                effectSprites[k].paint(g);
+            }
+            return;
+        }
+        // A cell with slot 0 is in motion. It is drawn at its interpolated position while items
+        // slide, at the hero position when nothing is carried, and otherwise by paintColumn.
+        if(!flag)
+        {
+            if(itemX != null)
+            {
+                int j1;
+                if((j1 = indexOfPending(i, j)) >= 0)
+                {
+                    sprites[k].setPosition(itemX[j1], itemY[j1]);
+                    sprites[k].paint(g);
+                }
+                return;
+            }
+            if(carriedRow < 0)
+            {
+                sprites[k].setPosition(heroX, heroY);
+                sprites[k].paint(g);
+                return;
+            }
+        } else
+        if(k == 9 || k == 15 || k == 16)
+        {
+            if(itemX == null)
+            {
+                if(carriedRow < 0)
+                {
+                    effectSprites[k].setPosition(heroX, heroY);
+                    effectSprites[k].paint(g);
+                    return;
+                }
+            } else
+            {
+                int k1;
+                if((k1 = indexOfPending(i, j)) >= 0)
+                {
+                    effectSprites[k].setPosition(itemX[k1], itemY[k1]);
+                    effectSprites[k].paint(g);
+                }
+            }
+        }
+    }
+
+    private void paintColumn(Graphics g, int i, boolean flag)
+    {
+        // The carried tile is drawn before the cells of its row, so the row's cells cover it.
+        if(i == carriedRow && itemX == null)
+        {
+            if(flag)
+            {
+                effectSprites[GameScene.board.pendingTileType].setPosition(heroX, heroY);
+                effectSprites[GameScene.board.pendingTileType].paint(g);
+            } else
+            {
+                sprites[GameScene.board.pendingTileType].setPosition(heroX, heroY);
+                sprites[GameScene.board.pendingTileType].paint(g);
+            }
+        }
+        // trampolines and the finish are drawn after the other cells of the row
+        for(int j = 0; j < cells.length; j++)
+        {
+            int k;
+            if((k = cells[j][i][0]) != 11 && k != 8)
+            {
+                paintCell(g, j, i, flag);
+            }
+        }
+
+        for(int l = 0; l < cells.length; l++)
+        {
+            int i1;
+            if((i1 = cells[l][i][0]) == 11 || i1 == 8)
+            {
+                paintCell(g, l, i, flag);
+            }
+        }
+
+    }
+
+    public final void paint(Graphics g)
+    {
+        if(effects != null)
+        {
+            for(int i = 0; i < effects.length; i++)
+            {
+                if(effects[i] != null && effects[i].visible && effects[i].sprite.isPlaying())
+                {
+                    effects[i].sprite.paint(g);
+                }
+            }
+
+        }
+        if(trailEffects != null)
+        {
+            for(int j = 0; j < trailEffects.length; j++)
+            {
+                if(trailEffects[j] == null)
+                {
+                    continue;
+                }
+                for(int k = 0; k < trailEffects[j].length; k++)
+                {
+                    BadgeView badge;
+                    if((badge = trailEffects[j][k]) != null && badge.visible && badge.sprite.isPlaying())
+                    {
+                        badge.sprite.paint(g);
+                    }
+                }
+
+            }
+
+        }
+        // Rows are drawn from the highest second index down, so lower rows overlap higher ones.
+        // The overlay of row l is left to paintBehind, so anything drawn between the two calls
+        // sits over that row's base and under its overlay.
+        int l = Math.min(PlayerController.prevGridY, PlayerController.gridY);
+        for(int i1 = cells[0].length - 1; i1 >= l; i1--)
+        {
+            paintColumn(g, i1, false);
+            if(i1 > l)
+            {
+                paintColumn(g, i1, true);
+            }
+        }
+
+    }
+
+    public final void paintBehind(Graphics g)
+    {
+        int i = Math.min(PlayerController.prevGridY, PlayerController.gridY);
+        paintColumn(g, i, true);
+        for(int j = i - 1; j >= 0; j--)
+        {
+            paintColumn(g, j, false);
+            paintColumn(g, j, true);
+        }
+
+    }
+
+    /**
+     * Stops the move timer and pauses every particle, tile and effect sprite timer.
+     */
+    public final void release()
+    {
+        timer.stop();
+        for(int i = 0; i < effects.length; i++)
+        {
+            if(effects[i] != null)
+            {
+                effects[i].timer.stop();
+                effects[i].sprite.pauseTimer();
+            }
+        }
+
+        for(int j = 0; j < sprites.length; j++)
+        {
+            if(sprites[j] != null)
+            {
+                sprites[j].pauseTimer();
+            }
+        }
+
+        for(int k = 0; k < effectSprites.length; k++)
+        {
+            if(effectSprites[k] != null)
+            {
+                effectSprites[k].pauseTimer();
+            }
+        }
+
+    }
+}
