@@ -18,9 +18,9 @@ public final class BadgeView {
 		this.sprite = sprite;
 		
 		// Y is mirrored against 240, so a larger row gives a smaller y.
-		spriteX = col*Board.cellWidth + Board.offsetX + 3 - 
+		spriteX = col*Hero.colStep + Hero.originX + 3 - 
     	(this.sprite.getWidth()-30)/2;
-        spriteY = 240 - (row*Board.cellHeight + Board.offsetY) - 
+        spriteY = 240 - (row*Hero.rowStep + Hero.originY) - 
 		(this.sprite.getHeight()-28) - 5;
         // The period is frames times 120; for example, 4 frames give 480.
         timer = new PeriodTimer(frames * frameTicks);

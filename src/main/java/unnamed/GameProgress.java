@@ -90,8 +90,8 @@ public final class GameProgress extends RecordStorage {
         String spaceChar, madalChar2;
         
         // ini buat mbaca string stringBintang dan Badge
-        		UnDemo.out.println("ini pas mau baca, stringBintang ="+starString);
-        		UnDemo.out.println("stringBadge"+badgeString);
+        		System.out.println("ini pas mau baca, stringBintang ="+starString);
+        		System.out.println("stringBadge"+badgeString);
        
         // With no saved strings, level 1 starts at 0 stars and every other level at -1.
         if(starString.equalsIgnoreCase("") && badgeString.equalsIgnoreCase("")) {

@@ -15,7 +15,7 @@ public final class GameScene extends Scene {
 	private Image hintImage;
 	private Image backgroundImage;
 	private Image tutorialImage;
-	private LevelLoader state;
+	private Level state;
 	public static int levelNumber;
 	public static PlayerController board;
 	private Hero hero;
@@ -94,12 +94,12 @@ public final class GameScene extends Scene {
 	public final void init() throws IOException {
 		this.backgroundImage = ImageCache.inGameBackground;
 		this.hintImage = ImageCache.sadImage;
-		this.state = new LevelLoader();
+		this.state = new Level();
 		this.state.loadConfiguration();
 		stepCount = 0;
 		this.stars = new StarRenderer(this.state);
 		this.hero = new Hero(this.state, this);
-		UnDemo.out.println(new StringBuffer().append("GameScene ").append(this).toString());
+		System.out.println(new StringBuffer().append("GameScene ").append(this).toString());
 		board = new PlayerController(this, this.state, this.hero, this.stars);
 		this.fader = new FadeOverlay();
 		this.tutorialTicker = new PeriodTimer(20L);
@@ -274,7 +274,7 @@ public final class GameScene extends Scene {
 		}
 
 		// A new skip becomes available ten minutes after the last one was used
-		if (this.panelOpen && profile.tryCount <= 0 && UnDemo.currentTimeMillis() - profile.playTimeMs >= 600000L) {
+		if (this.panelOpen && profile.tryCount <= 0 && System.currentTimeMillis() - profile.playTimeMs >= 600000L) {
 			// If saving fails, the restored skip stays in memory only.
 			try {
 				profile.tryCount = 1;
@@ -314,10 +314,10 @@ public final class GameScene extends Scene {
 			graphics.drawImage(this.tutorialImage, x, y, 20);
 		}
 
-		this.hero.paintBelow(graphics);
+		this.hero.paint(graphics);
 		this.stars.paintAbove(graphics);
 		board.paint(graphics);
-		this.hero.paintAbove(graphics);
+		this.hero.paintBehind(graphics);
 		this.stars.paintBelow(graphics);
 		this.textRenderer.drawString(graphics, stepsText, 6, 0, 20);
 		this.textRenderer.drawString(graphics, starsText, 6, 17, 20);
@@ -357,7 +357,7 @@ public final class GameScene extends Scene {
 			String skipText;
 			if (profile.tryCount <= 0) {
 				// For example, 125000 ms remaining shows "02:05".
-				long remaining = 600000L - (UnDemo.currentTimeMillis() - profile.playTimeMs);
+				long remaining = 600000L - (System.currentTimeMillis() - profile.playTimeMs);
 				// The cast applies before %, so the arithmetic is done on int.
 				int seconds = (int) remaining % 60000 / 1000;
 				int minutes = (int) remaining / 60000;
@@ -492,7 +492,7 @@ public final class GameScene extends Scene {
 								// ten-minute wait.
 								if (--profile.tryCount <= 0) {
 									profile.tryCount = 0;
-									profile.playTimeMs = UnDemo.currentTimeMillis();
+									profile.playTimeMs = System.currentTimeMillis();
 								}
 
 								profile.save();
@@ -627,7 +627,7 @@ public final class GameScene extends Scene {
 		board.pause();
 		this.restartButton.pauseTimer();
 		this.stars.stopAnimation();
-		this.hero.unload();
+		this.hero.release();
 		if (this.nextButton != null) {
 			this.nextButton.pauseTimer();
 		}
@@ -684,7 +684,7 @@ public final class GameScene extends Scene {
 					// As with the key path, spending the last skip starts the ten-minute wait.
 					if (--profile.tryCount <= 0) {
 						profile.tryCount = 0;
-						profile.playTimeMs = UnDemo.currentTimeMillis();
+						profile.playTimeMs = System.currentTimeMillis();
 					}
 
 					profile.save();
@@ -702,7 +702,7 @@ public final class GameScene extends Scene {
 
 		this.pressedButton = -1;
 		// Pause and restart keep their highlight while the app reports a held button.
-		if (!this.app.buttonHeld) {
+		if (!this.app.keyNavigation) {
 			this.pauseButton.setFrame(0);
 			this.restartButton.setFrame(0);
 		}

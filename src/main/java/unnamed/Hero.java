@@ -15,7 +15,7 @@ public final class Hero
     public static int originY = 45;
     private AnimatedSprite[] sprites = new AnimatedSprite[17];
     private AnimatedSprite[] effectSprites = new AnimatedSprite[17];
-    private LevelLoader level;
+    private Level level;
     public int[][][] cells;
     public int[][] slots;
     public int[][] blocks;
@@ -42,7 +42,7 @@ public final class Hero
     private Image redFlower;
     private Image tulipImage;
 
-    public Hero(LevelLoader levels, GameScene scene)
+    public Hero(Level levels, GameScene scene)
     {
         // originX is static, so this overrides the declared 22 for every user of the field.
         originX = 62;
@@ -436,7 +436,7 @@ public final class Hero
         carriedRow = -1;
         cells = new int[11][9][1];
         blocks = new int[11][9];
-        Triple platformCells[] = level.platforms[i - 1].cells;
+        Triple platformCells[] = level.platforms[i - 1].slots;
         variants = new int[11][9];
         flipped = new boolean[11][9];
         java.util.Random random = new Random();
@@ -476,12 +476,12 @@ public final class Hero
             blocks[row][kind] = 1;
         }
 
-        Position finishCells[] = level.finishes[i - 1].cells;
+        Position finishCells[] = level.finishes[i - 1].items;
         int finishCol = finishCells[0].col;
         int finishRow = finishCells[0].row;
         cells[finishCol][finishRow][0] = 8;
         blocks[finishCol][finishRow] = 1;
-        Triple cloudCells[] = level.clouds[i - 1].cells;
+        Triple cloudCells[] = level.clouds[i - 1].slots;
         items = new Triple[cloudCells.length];
         ready = new boolean[cloudCells.length];
         done = new boolean[cloudCells.length];
@@ -517,7 +517,7 @@ public final class Hero
 
         if(level.crystals[i - 1] != null)
         {
-            Position crystalCells[] = level.crystals[i - 1].cells;
+            Position crystalCells[] = level.crystals[i - 1].items;
             for(int l3 = 0; l3 < crystalCells.length; l3++)
             {
                 int col = crystalCells[l3].col;
@@ -531,7 +531,7 @@ public final class Hero
         }
         if(level.trampolines[i - 1] != null)
         {
-            rocks = level.trampolines[i - 1].cells;
+            rocks = level.trampolines[i - 1].items;
             for(int i4 = 0; i4 < rocks.length; i4++)
             {
                 int col = rocks[i4].col;
@@ -543,7 +543,7 @@ public final class Hero
         }
         if(level.foams[i - 1] != null)
         {
-            pads = level.foams[i - 1].cells;
+            pads = level.foams[i - 1].items;
             for(int j5 = 0; j5 < pads.length; j5++)
             {
                 int col = pads[j5].col;
@@ -555,7 +555,7 @@ public final class Hero
         }
         if(level.portals[i - 1] != null)
         {
-            portals = level.portals[i - 1].cells;
+            portals = level.portals[i - 1].portals;
             for(int k6 = 0; k6 < portals.length; k6++)
             {
                 int col1 = portals[k6].col1;
@@ -892,7 +892,7 @@ public final class Hero
         // first portal with either end on the cell wins.
         if(level.portals[GameScene.levelNumber - 1] != null)
         {
-            levelPortals = level.portals[GameScene.levelNumber - 1].cells;
+            levelPortals = level.portals[GameScene.levelNumber - 1].portals;
         }
         if(levelPortals != null)
         {

@@ -6,7 +6,7 @@ public final class ItemList {
 	 */
 	public Position[] items;
 
-	ItemList(LevelLoader level, int count) {
+	ItemList(Level level, int count) {
 		this.items = new Position[count];
 	}
 }

@@ -94,11 +94,11 @@ public final class Level {
 						       currentPortalGroup.portals[entryIndex] = new Portal(this, Integer.parseInt(levelStreamBuffer.toString().substring(0, 1)), Integer.parseInt(levelStreamBuffer.toString().substring(4, 5)), Integer.parseInt(levelStreamBuffer.toString().substring(2, 3)), Integer.parseInt(levelStreamBuffer.toString().substring(10, 11)), Integer.parseInt(levelStreamBuffer.toString().substring(8, 9))); 
 					        } else {
 						       //create point of a single-point item group (start, finish, star, crystal, ...)
-					           currentBlockGroup.items[entryIndex] = new Point(this, Integer.parseInt(levelStreamBuffer.toString().substring(2, levelStreamBuffer.toString().length())), Integer.parseInt(levelStreamBuffer.toString().substring(0, 1)));
+					           currentBlockGroup.items[entryIndex] = new Position(this, Integer.parseInt(levelStreamBuffer.toString().substring(2, levelStreamBuffer.toString().length())), Integer.parseInt(levelStreamBuffer.toString().substring(0, 1)));
 					        }
 					    } else {
 					        //create cloud/platform and push it into array
-					        currentCloudGroup.slots[entryIndex] = new Cell(this, Integer.parseInt(levelStreamBuffer.toString().substring(0, 1)), Integer.parseInt(levelStreamBuffer.toString().substring(4, levelStreamBuffer.toString().length())), Integer.parseInt(levelStreamBuffer.toString().substring(2, 3)));
+					        currentCloudGroup.slots[entryIndex] = new Triple(this, Integer.parseInt(levelStreamBuffer.toString().substring(0, 1)), Integer.parseInt(levelStreamBuffer.toString().substring(4, levelStreamBuffer.toString().length())), Integer.parseInt(levelStreamBuffer.toString().substring(2, 3)));
 					    }
 						++entryIndex;
 						// A group is stored only once all its entries are read; a file ending
@@ -143,8 +143,8 @@ public final class Level {
 		}
 	}
 	
-	public final Cell createCloud() {
-		return new Cell(this, 0, 0, 0);
+	public final Triple createCloud() {
+		return new Triple(this, 0, 0, 0);
 	}
 
 	private int objectCount; ///< amount of levels (size of every holder array)

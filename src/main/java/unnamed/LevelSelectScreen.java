@@ -206,7 +206,7 @@ public final class LevelSelectScreen extends Scene {
         backgroundImage = ImageCache.levelBackground;
         cells = new Bounds[70];
         baseCells = new Bounds[70];
-        random = new Random(UnDemo.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
         // Fires the idle animation after 4000, 5000 or 6000 ms. A new period is drawn after each
         // firing.
         idleTimer = new PeriodTimer(4000 + random.nextInt(3) * 1000);
@@ -318,7 +318,7 @@ public final class LevelSelectScreen extends Scene {
         // music and clears the flag.
         if (!MainMenuScreen.menuMusicStarted) {
             MainMenuScreen.menuMusicStarted = true;
-            midlet.playMusic("MenuBGM");
+            app.playMusic("MenuBGM");
         }
     }
 
@@ -344,7 +344,7 @@ public final class LevelSelectScreen extends Scene {
             }
         }
 
-        if (!midlet.paused) {
+        if (!app.paused) {
             if (idleTimer.tick(now)) {
                 if (!playAnimating) {
                     playAnimating = true;
@@ -362,14 +362,14 @@ public final class LevelSelectScreen extends Scene {
             } else {
                 leaving = false;
                 if (exitRequested) {
-                    switchTo(new MainMenuScreen(midlet));
+                    switchTo(new MainMenuScreen(app));
                 } else {
                     // Index 0 opens StoryScene. Other levels start GameScene with a 1-based
                     // number, so index 4 starts level 5.
                     if (selectedIndex == 0) {
-                        switchTo(new StoryScene(midlet));
+                        switchTo(new StoryScene(app));
                     } else {
-                        switchTo(new GameScene(midlet, selectedIndex + 1));
+                        switchTo(new GameScene(app, selectedIndex + 1));
                     }
                     MainMenuScreen.menuMusicStarted = false;
                 }
@@ -412,7 +412,7 @@ public final class LevelSelectScreen extends Scene {
             }
         }
 
-        int keys = midlet.getKeyStates();
+        int keys = app.getKeyStates();
         // Keys are ignored during the cursor animation and during scrolls. After a handled press,
         // keys are also ignored for 400 ms.
         if (!cursorAnimating && !scrolling) {
@@ -515,7 +515,7 @@ public final class LevelSelectScreen extends Scene {
             int state = cells[i].getId();
             // The focused frame is drawn only while showFocus is set. Otherwise the focused cell
             // looks normal.
-            if (state == 1 && !midlet.showFocus) {
+            if (state == 1 && !app.keyNavigation) {
                 state = 0;
             }
 
@@ -550,14 +550,14 @@ public final class LevelSelectScreen extends Scene {
         // No next arrow on the last page and no previous arrow on the first. The frame is the
         // request value, 0 idle or 2 active.
         if (pageIndex < 6) {
-            if (midlet.showFocus) {
+            if (app.keyNavigation) {
                 nextArrow.setFrame(nextPageRequest);
             }
             nextArrow.paint(g);
         }
 
         if (pageIndex > 0) {
-            if (midlet.showFocus) {
+            if (app.keyNavigation) {
                 prevArrow.setFrame(prevPageRequest);
             }
             prevArrow.paint(g);
@@ -591,7 +591,7 @@ public final class LevelSelectScreen extends Scene {
      * locked, focus moves to the opposite arrow and pressState stays 1.
      */
     private void turnPage() {
-        midlet.playSound("ButtonSF");
+        app.playSound("ButtonSF");
 
         if (nextPageRequest == 2) {
             pageIndex++;
@@ -638,7 +638,7 @@ public final class LevelSelectScreen extends Scene {
         if (id == -6) {
             exitRequested = true;
             leaving = true;
-            midlet.playSound("ButtonSF");
+            app.playSound("ButtonSF");
             ImageCache.releaseInGameImages();
         } else if (id == -7) {
             if (!playAnimating) {
@@ -675,8 +675,8 @@ public final class LevelSelectScreen extends Scene {
                     cursorSprite.restart();
 
                     leaving = true;
-                    midlet.stopMusic();
-                    midlet.playSound("LevelSFX");
+                    app.stopMusic();
+                    app.playSound("LevelSFX");
                 }
             } else if (pressState == 1) {
                 turnPage();
@@ -690,7 +690,7 @@ public final class LevelSelectScreen extends Scene {
      */
     public final void onDrag(int startX, int startY) {
         if (backButton.contains(startX, startY)) {
-            midlet.playSound("ButtonSF");
+            app.playSound("ButtonSF");
             backButton.setFrame(1);
         } else {
             if (cursorAnimating || scrolling) {
@@ -701,11 +701,11 @@ public final class LevelSelectScreen extends Scene {
                 playAnimating = true;
                 playSprite.restart();
             } else if (nextArrow.contains(startX, startY)) {
-                midlet.playSound("ButtonSF");
+                app.playSound("ButtonSF");
                 nextPageRequest = 2;
                 pendingButton = 1;
             } else if (prevArrow.contains(startX, startY)) {
-                midlet.playSound("ButtonSF");
+                app.playSound("ButtonSF");
                 prevPageRequest = 2;
                 pendingButton = 0;
             } else {
@@ -745,8 +745,8 @@ public final class LevelSelectScreen extends Scene {
                     cursorSprite.restart();
 
                     leaving = true;
-                    midlet.stopMusic();
-                    midlet.playSound("LevelSFX");
+                    app.stopMusic();
+                    app.playSound("LevelSFX");
                 }
             }
         }
@@ -754,7 +754,7 @@ public final class LevelSelectScreen extends Scene {
         // After a drag, the cells scroll back to the current page. A flick instead turns one page
         // in the drag's direction: under 200 ms from the first movement and over 75 px.
         if (holding) {
-            long held = UnDemo.currentTimeMillis() - pressStartTime;
+            long held = System.currentTimeMillis() - pressStartTime;
             // 1 means the cells sit left of rest, which happens after a leftward drag.
             if (scrollDirection() == 1) {
                 scrollStep = 20;
@@ -901,7 +901,7 @@ public final class LevelSelectScreen extends Scene {
             holding = true;
             scrollBy((x - lastDragX) / 2);
             lastDragX = x;
-            pressStartTime = UnDemo.currentTimeMillis();
+            pressStartTime = System.currentTimeMillis();
         }
         if (holding) {
             scrollBy((x - lastDragX) / 2);

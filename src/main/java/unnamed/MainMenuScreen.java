@@ -154,14 +154,14 @@ public final class MainMenuScreen extends Scene {
 		buttons[2] = playButton;
 		// With saved progress, play and yes start highlighted. Otherwise no menu button shows a
 		// highlight until the player presses a key or touches one.
-		if(midlet.hasProgress) {
+		if(app.keyNavigation) {
 			playButton.setFrame(1);
 			yesButton.setFrame(1);
 		}
 
 		if(!MainMenuScreen.menuMusicStarted) {
 			MainMenuScreen.menuMusicStarted = true;
-			midlet.playMusic("MenuBGM");
+			app.playMusic("MenuBGM");
 		}
 
 	}
@@ -188,7 +188,7 @@ public final class MainMenuScreen extends Scene {
 					;
 				}
 
-				switchTo(new LevelSelectScreen(midlet, levelIndex));
+				switchTo(new LevelSelectScreen(app, levelIndex));
 			}
 		}
 
@@ -230,7 +230,7 @@ public final class MainMenuScreen extends Scene {
 		// using the updated popup flags.
 		if(keyCode == -6 && !restartPopupOpen && !aboutPopupOpen) {
 			restartPopupOpen = true;
-			midlet.playSound("ButtonSF");
+			app.playSound("ButtonSF");
 		}
 		else if(keyCode == -7) {
 			if (!restartPopupOpen && !aboutPopupOpen) {
@@ -240,7 +240,7 @@ public final class MainMenuScreen extends Scene {
 				restartPopupOpen = false;
 				yesButton.setFrame(1);
 				noButton.setFrame(0);
-				midlet.playSound("ButtonSF");
+				app.playSound("ButtonSF");
 			}
 		}
 		
@@ -288,7 +288,7 @@ public final class MainMenuScreen extends Scene {
 
 					buttons[selectedButton].setFrame(1);
 				} else if(i == 8) {
-					midlet.playSound("ButtonSF");
+					app.playSound("ButtonSF");
 					switch(selectedButton) {
 					case 0:
 						restartPopupOpen = true;
@@ -303,7 +303,7 @@ public final class MainMenuScreen extends Scene {
 						try {
 							// platformRequest returns true when the MIDlet must exit before the
 							// platform can handle the request, so the menu exits only then.
-							if(midlet.midlet.platformRequest("http://store.example/publisher/games/")) {
+							if(app.midlet.platformRequest("http://store.example/publisher/games/")) {
 								exit();
 							}
 						} catch (ConnectionNotFoundException e) {
@@ -327,7 +327,7 @@ public final class MainMenuScreen extends Scene {
 		// While the about popup shows, a touch only plays a sound, and the release closes the
 		// popup.
 		if(aboutPopupOpen) {
-			midlet.playSound("ButtonSF");
+			app.playSound("ButtonSF");
 		} else {
 			if(!restartPopupOpen) {
 				if(playButton.contains(x, y)) {
@@ -337,42 +337,42 @@ public final class MainMenuScreen extends Scene {
 					buttons[selectedButton].setFrame(0);
 					selectedIndex = 1;
 					selectedButton = 2;
-					midlet.playSound("ButtonSF");
+					app.playSound("ButtonSF");
 				} else if(aboutButton.contains(x, y)) {
 					aboutButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
 					selectedIndex = 0;
 					selectedButton = 1;
-					midlet.playSound("ButtonSF");
+					app.playSound("ButtonSF");
 				} else if(moreButton.contains(x, y)) {
 					moreButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
 					selectedIndex = 2;
 					selectedButton = 3;
-					midlet.playSound("ButtonSF");
+					app.playSound("ButtonSF");
 				} else if(exitButton.contains(x, y)) {
 					exitButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
 					selectedIndex = 3;
 					selectedButton = 4;
-					midlet.playSound("ButtonSF");
+					app.playSound("ButtonSF");
 				} else if(resetButton.contains(x, y)) {
 					resetButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
 					selectedIndex = 4;
 					selectedButton = 0;
-					midlet.playSound("ButtonSF");
+					app.playSound("ButtonSF");
 				}
 			} else if(yesButton.contains(x, y)) {
 				yesButton.setFrame(1);
 				noButton.setFrame(0);
 				selectedIndex = 5;
-				midlet.playSound("ButtonSF");
+				app.playSound("ButtonSF");
 			} else if(noButton.contains(x, y)) {
 				noButton.setFrame(1);
 				yesButton.setFrame(0);
 				selectedIndex = 6;
-				midlet.playSound("ButtonSF");
+				app.playSound("ButtonSF");
 			}
 
 		}
@@ -411,7 +411,7 @@ public final class MainMenuScreen extends Scene {
 					aboutPopupOpen = true;
 				} else if(moreButton.contains(x, y) && selectedIndex == 2) {
 					try {
-						if(midlet.midlet.platformRequest("http://store.example/publisher/games/")) {
+						if(app.midlet.platformRequest("http://store.example/publisher/games/")) {
 							exit();
 						}
 					} catch (ConnectionNotFoundException e) {
@@ -423,14 +423,14 @@ public final class MainMenuScreen extends Scene {
 					restartPopupOpen = true;
 				}
 			} else if(yesButton.contains(x, y) && selectedIndex == 5) {
-				UnDemo.out.println("sebelum reset");
-				UnDemo.out.println("Bintang " + GameScene.profile.starString);
-				UnDemo.out.println("Badge " + GameScene.profile.badgeString);
+				System.out.println("sebelum reset");
+				System.out.println("Bintang " + GameScene.profile.starString);
+				System.out.println("Badge " + GameScene.profile.badgeString);
 				restartPopupOpen = false;
 				GameScene.profile.reload();
-				UnDemo.out.println("setelah reset");
-				UnDemo.out.println("Bintang " + GameScene.profile.starString);
-				UnDemo.out.println("Badge " + GameScene.profile.badgeString);
+				System.out.println("setelah reset");
+				System.out.println("Bintang " + GameScene.profile.starString);
+				System.out.println("Badge " + GameScene.profile.badgeString);
 			} else if(noButton.contains(x, y) && selectedIndex == 6) {
 				restartPopupOpen = false;
 			}
@@ -442,12 +442,12 @@ public final class MainMenuScreen extends Scene {
 			moreButton.setFrame(0);
 			resetButton.setFrame(0);
 			exitButton.setFrame(0);
-			if(!midlet.hasProgress) {
+			if(!app.keyNavigation) {
 				yesButton.setFrame(0);
 				noButton.setFrame(0);
 			}
 
-			if(midlet.hasProgress) {
+			if(app.keyNavigation) {
 				buttons[selectedButton].setFrame(1);
 			}
 

@@ -14,20 +14,20 @@ public final class PlayerController {
 	private int frameHeight = 33;
 	public static int gridX;
 	public static int gridY;
-	AnimSprite idleSprite;
+	AnimatedSprite idleSprite;
 	private String basePath = "/in game/chobby/";
 	private Level levelData;
-	private Board board;
-	private StarTracker starTracker;
-	public static AnimSprite currentSprite;
-	AnimSprite jumpSprite;
-	private AnimSprite upSprite;
-	private AnimSprite wingSprite;
-	AnimSprite sleepSprite;
-	private AnimSprite sulkSprite;
-	private AnimSprite bounceSmoke;
-	public static AnimSprite shadow;
-	private Timer moveTimer;
+	private Hero board;
+	private StarRenderer starTracker;
+	public static AnimatedSprite currentSprite;
+	AnimatedSprite jumpSprite;
+	private AnimatedSprite upSprite;
+	private AnimatedSprite wingSprite;
+	AnimatedSprite sleepSprite;
+	private AnimatedSprite sulkSprite;
+	private AnimatedSprite bounceSmoke;
+	public static AnimatedSprite shadow;
+	private PeriodTimer moveTimer;
 	private static int moveSteps;
 	private boolean moving;
 	private boolean stuck = false;
@@ -38,21 +38,21 @@ public final class PlayerController {
 	public static int prevGridY = 0;
 	private static int savedGridX;
 	private static int savedGridY = 0;
-	private Timer idleTimer = new Timer(5000L);
-	public Effect[] particles = new Effect[11];
+	private PeriodTimer idleTimer = new PeriodTimer(5000L);
+	public BadgeView[] particles = new BadgeView[11];
 	private boolean starShown = false;
-	private AnimSprite starEffect;
-	private AnimSprite ringEffect;
-	private AnimSprite currentEffect;
+	private AnimatedSprite starEffect;
+	private AnimatedSprite ringEffect;
+	private AnimatedSprite currentEffect;
 	/**
 	 * Tile type taken from the board for the player's cell; -1 when none is pending.
 	 */
 	int pendingTileType = -1;
-	private AnimSprite wandEffect;
+	private AnimatedSprite wandEffect;
 	private boolean wandVisible;
-	private AnimSprite foamEffect;
+	private AnimatedSprite foamEffect;
 	private boolean foamVisible;
-	public static AnimSprite trampEffect;
+	public static AnimatedSprite trampEffect;
 	public static boolean trampVisible;
 	public static int trampGridX;
 	public static int trampGridY = -1;
@@ -61,19 +61,19 @@ public final class PlayerController {
 	 */
 	private int[] moveOffsets = new int[]{1, 2, 2, 1, 0};
 	private int moveIndex = 0;
-	private AnimSprite outSprite;
-	private Game game;
+	private AnimatedSprite outSprite;
+	private GameScene game;
 	private int starGridX;
 	private int starGridY = -1;
-	private Timer pauseTimer;
+	private PeriodTimer pauseTimer;
 	public static int pendingX;
 	public static int pendingY;
 	public static boolean bounced = false;
 	public static boolean fellOff = false;
 
 
-	public PlayerController(Game game, Level levelData, Board board, StarTracker starTracker) {
-		this.pauseTimer = new Timer(300L);
+	public PlayerController(GameScene game, Level levelData, Hero board, StarRenderer starTracker) {
+		this.pauseTimer = new PeriodTimer(300L);
 		new Vector(10);
 		this.game = game;
 		this.levelData = levelData;
@@ -84,80 +84,80 @@ public final class PlayerController {
 		try {
 			// idle sprite
 			Image sheet = Image.createImage(this.basePath + "idle.png");
-			this.idleSprite = new AnimSprite(sheet, this.frameWidth, this.frameHeight, 400L);
+			this.idleSprite = new AnimatedSprite(sheet, this.frameWidth, this.frameHeight, 400L);
 			
 			// jump sprite
 			sheet = Image.createImage(this.basePath + "jump.png");
-			this.jumpSprite = new AnimSprite(sheet, 38, 35, 50L, 1L);
+			this.jumpSprite = new AnimatedSprite(sheet, 38, 35, 50L, 1L);
 			int[] frameSequence = new int[]{0, 1, 2, 3, 3};
 			this.jumpSprite.setFrameSequence(frameSequence);
 			
 			// sleep sprite
 			sheet = Image.createImage(this.basePath + "tidur.png");
-			this.sleepSprite = new AnimSprite(sheet, 38, 35, 125L);
+			this.sleepSprite = new AnimatedSprite(sheet, 38, 35, 125L);
 			frameSequence = new int[]{0, 0, 0, 1, 1, 2, 2, 3, 3, 3, 2, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0};
 			this.sleepSprite.setFrameSequence(frameSequence);
 			
 			// sulk sprite
 			sheet = Image.createImage(this.basePath + "ngambek.png");
-			this.sulkSprite = new AnimSprite(sheet, 38, 35, 120L);
+			this.sulkSprite = new AnimatedSprite(sheet, 38, 35, 120L);
 			frameSequence = new int[]{0, 1, 2, 0, 1, 2, 3};
 			this.sulkSprite.setFrameSequence(frameSequence);
 			
 			currentSprite = this.idleSprite;
-			this.moveTimer = new Timer(50L);
+			this.moveTimer = new PeriodTimer(50L);
 			
 			// up sprite
 			sheet = Image.createImage(this.basePath + "up.png");
-			this.upSprite = new AnimSprite(sheet, 38, 35, 150L);
+			this.upSprite = new AnimatedSprite(sheet, 38, 35, 150L);
 			
 			// wing sprite
 			sheet = Image.createImage("/in game/awan/" + "wing.png");
-			this.wingSprite = new AnimSprite(sheet, 40, 30, 150L);
+			this.wingSprite = new AnimatedSprite(sheet, 40, 30, 150L);
 			
 			// bounce smoke
 			sheet = Image.createImage("/in game/fx/bouncesmoke.png");
-			this.bounceSmoke = new AnimSprite(sheet, 38, 30, 70L, 1L);
+			this.bounceSmoke = new AnimatedSprite(sheet, 38, 30, 70L, 1L);
 			this.bounceSmoke.stop();
 			
 			// shadow
 			sheet = Image.createImage("/in game/fx/shadow.png");
-			shadow = new AnimSprite(sheet, 20, 9, 10L);
+			shadow = new AnimatedSprite(sheet, 20, 9, 10L);
 			
 			// star sprite
 			sheet = Image.createImage("/in game/star/getstar.png");
-			this.starEffect = new AnimSprite(sheet, 18, 19, 100L, 1L);
+			this.starEffect = new AnimatedSprite(sheet, 18, 19, 100L, 1L);
 			frameSequence = new int[]{0, 0, 1, 1, 2, 2, 3, 3};
 			this.starEffect.setFrameSequence(frameSequence);
 			
 			// star ring
 			sheet = Image.createImage("/in game/star/cring.png");
-			this.ringEffect = new AnimSprite(sheet, 55, 55, 100L, 1L);
+			this.ringEffect = new AnimatedSprite(sheet, 55, 55, 100L, 1L);
 			
 			// wand sprite
 			sheet = Image.createImage("/in game/awan/wand.png");
-			this.wandEffect = new AnimSprite(sheet, 50, 30, 100L, 1L);
+			this.wandEffect = new AnimatedSprite(sheet, 50, 30, 100L, 1L);
 			frameSequence = new int[]{0, 0, 1, 2, 3};
 			this.wandEffect.setFrameSequence(frameSequence);
 			this.wandVisible = false;
 			
 			// foam sprite
 			sheet = Image.createImage("/in game/platform/foam.png");
-			this.foamEffect = new AnimSprite(sheet, 34, 29, 70L, 1L);
+			this.foamEffect = new AnimatedSprite(sheet, 34, 29, 70L, 1L);
 			frameSequence = new int[]{0, 0, 1, 1, 2};
 			this.foamEffect.setFrameSequence(frameSequence);
 			this.foamVisible = false;
 			
 			// tramp sprite
 			sheet = Image.createImage("/in game/platform/tramp.png");
-			trampEffect = new AnimSprite(sheet, 35, 37, 100L, 1L);
+			trampEffect = new AnimatedSprite(sheet, 35, 37, 100L, 1L);
 			frameSequence = new int[]{0, 0, 1, 2, 3};
 			trampEffect.setFrameSequence(frameSequence);
 			trampVisible = false;
 			
 			// out sprite
 			sheet = Image.createImage("/in game/chobby/out.png");
-			this.outSprite = new AnimSprite(sheet, sheet.getWidth(), sheet.getHeight(), 10L);
+			this.outSprite = new AnimatedSprite(sheet, sheet.getWidth(), sheet.getHeight(), 10L);
 
 		} catch (IOException ignored) {
 			;
@@ -167,7 +167,7 @@ public final class PlayerController {
 	}
 
 	/**
-	 * Game.currentLevel is 1-based, and the player starts on slot 0 of that level.
+	 * GameScene.levelNumber is 1-based, and the player starts on slot 0 of that level.
 	 */
 	private void init() {
 		pendingX = -1;
@@ -184,8 +184,8 @@ public final class PlayerController {
 
 		movingVertically = false;
 		currentSprite = this.idleSprite;
-		gridX = this.levelData.levelSlots[Game.currentLevel - 1].slots[0].col;
-		gridY = this.levelData.levelSlots[Game.currentLevel - 1].slots[0].row;
+		gridX = this.levelData.starts[GameScene.levelNumber - 1].items[0].col;
+		gridY = this.levelData.starts[GameScene.levelNumber - 1].items[0].row;
 		this.updateSpritePositions();
 		this.updateTileState();
 	}
@@ -197,30 +197,30 @@ public final class PlayerController {
 	public final void updateSpritePositions() {
 		int idleSpriteOffsetX = 18;
 		int shadowSpriteOffsetX = 29;
-		idleSpriteOffsetX = idleSpriteOffsetX + gridX * Board.cellWidth;
+		idleSpriteOffsetX = idleSpriteOffsetX + gridX * Hero.colStep;
 		idleSpriteOffsetX += 40;
-		currentSprite.setPosition(idleSpriteOffsetX, 190 - (gridY * Board.cellHeight + 15));
-		shadowSpriteOffsetX = shadowSpriteOffsetX + gridX * Board.cellWidth;
+		currentSprite.setPosition(idleSpriteOffsetX, 190 - (gridY * Hero.rowStep + 15));
+		shadowSpriteOffsetX = shadowSpriteOffsetX + gridX * Hero.colStep;
 		shadowSpriteOffsetX += 40;
-		shadow.setPosition(shadowSpriteOffsetX, 216 - (gridY * Board.cellHeight + 15));
+		shadow.setPosition(shadowSpriteOffsetX, 216 - (gridY * Hero.rowStep + 15));
 	}
 
 	private void placeFoam() {
 		int foamSpriteOffsetX = 20;
-		foamSpriteOffsetX = foamSpriteOffsetX + gridX * Board.cellWidth;
+		foamSpriteOffsetX = foamSpriteOffsetX + gridX * Hero.colStep;
 		foamSpriteOffsetX += 40;
-		this.foamEffect.setPosition(foamSpriteOffsetX, 205 - (gridY * Board.cellHeight + 15));
+		this.foamEffect.setPosition(foamSpriteOffsetX, 205 - (gridY * Hero.rowStep + 15));
 	}
 
 	private static int getSpriteX() {
 		int idleSpriteOffsetX = 18;
-		idleSpriteOffsetX = idleSpriteOffsetX + gridX * Board.cellWidth;
+		idleSpriteOffsetX = idleSpriteOffsetX + gridX * Hero.colStep;
 		idleSpriteOffsetX += 40;
 		return idleSpriteOffsetX;
 	}
 
 	private static int getSpriteY() {
-		return 190 - (gridY * Board.cellHeight + 15);
+		return 190 - (gridY * Hero.rowStep + 15);
 	}
 
 	/**
@@ -260,9 +260,9 @@ public final class PlayerController {
 					trampEffect.restart();
 					trampGridX = gridX;
 					trampGridY = gridY;
-					int frameX = 20 + gridX * Board.cellWidth;
+					int frameX = 20 + gridX * Hero.colStep;
 					frameX += 40;
-					int frameY = 202 - (gridY * Board.cellHeight + 15);
+					int frameY = 202 - (gridY * Hero.rowStep + 15);
 					trampEffect.setPosition(frameX, frameY);
 				}
 
@@ -270,7 +270,7 @@ public final class PlayerController {
 				// 3 raises gridX and 4 lowers it. Bounds are 11 columns by 9 rows.
 				switch(dir) {
 				case 1:
-					if(gridY + indexMax < 9 && this.board.walkable[gridX][gridY + indexMax] == 1) {
+					if(gridY + indexMax < 9 && this.board.blocks[gridX][gridY + indexMax] == 1) {
 						this.moving = true;
 						this.idleSprite.setFrame(0);
 						currentSprite = this.jumpSprite;
@@ -286,8 +286,8 @@ public final class PlayerController {
 						movingVertically = true;
 						// Leaving a foam tile (state 3) removes it, so it can be left only once.
 						if(tileState == 3) {
-							this.board.tiles[gridX][gridY][0] = -1;
-							this.board.walkable[gridX][gridY] = 0;
+							this.board.cells[gridX][gridY][0] = -1;
+							this.board.blocks[gridX][gridY] = 0;
 							this.foamEffect.restart();
 							this.foamVisible = true;
 							this.placeFoam();
@@ -296,8 +296,8 @@ public final class PlayerController {
 						prevGridX = gridX;
 						prevGridY = gridY;
 						gridY += indexMax;
-						this.pendingTileType = this.board.tiles[gridX][gridY][0]; // gets tileType
-						++Game.moveCount;
+						this.pendingTileType = this.board.cells[gridX][gridY][0]; // gets tileType
+						++GameScene.stepCount;
 						break;
 					}
 
@@ -309,7 +309,7 @@ public final class PlayerController {
 					this.updateSpritePositions();
 					break;
 				case 2:
-					if(gridY - indexMax >= 0 && this.board.walkable[gridX][gridY - indexMax] == 1) {
+					if(gridY - indexMax >= 0 && this.board.blocks[gridX][gridY - indexMax] == 1) {
 						this.moving = true;
 						this.moveDelta = 4;
 						if(tileState == 2) {
@@ -321,8 +321,8 @@ public final class PlayerController {
 						this.updateSpritePositions();
 						movingVertically = true;
 						if(tileState == 3) {
-							this.board.tiles[gridX][gridY][0] = -1;
-							this.board.walkable[gridX][gridY] = 0;
+							this.board.cells[gridX][gridY][0] = -1;
+							this.board.blocks[gridX][gridY] = 0;
 							this.foamEffect.restart();
 							this.foamVisible = true;
 							this.placeFoam();
@@ -331,8 +331,8 @@ public final class PlayerController {
 						prevGridX = gridX;
 						prevGridY = gridY;
 						gridY -= indexMax;
-						this.pendingTileType = this.board.tiles[gridX][gridY][0];
-						++Game.moveCount;
+						this.pendingTileType = this.board.cells[gridX][gridY][0];
+						++GameScene.stepCount;
 						break;
 					}
 
@@ -342,7 +342,7 @@ public final class PlayerController {
 					this.updateSpritePositions();
 					break;
 				case 3:
-					if(gridX + indexMax < 11 && this.board.walkable[gridX + indexMax][gridY] == 1) {
+					if(gridX + indexMax < 11 && this.board.blocks[gridX + indexMax][gridY] == 1) {
 						this.moving = true;
 						currentSprite = this.jumpSprite;
 						this.updateSpritePositions();
@@ -354,8 +354,8 @@ public final class PlayerController {
 						this.idleSprite.setFrame(0);
 						movingVertically = false;
 						if(tileState == 3) {
-							this.board.tiles[gridX][gridY][0] = -1;
-							this.board.walkable[gridX][gridY] = 0;
+							this.board.cells[gridX][gridY][0] = -1;
+							this.board.blocks[gridX][gridY] = 0;
 							this.foamEffect.restart();
 							this.foamVisible = true;
 							this.placeFoam();
@@ -364,8 +364,8 @@ public final class PlayerController {
 						prevGridX = gridX;
 						prevGridY = gridY;
 						gridX += indexMax;
-						this.pendingTileType = this.board.tiles[gridX][gridY][0];
-						++Game.moveCount;
+						this.pendingTileType = this.board.cells[gridX][gridY][0];
+						++GameScene.stepCount;
 						break;
 					}
 
@@ -375,7 +375,7 @@ public final class PlayerController {
 					this.updateSpritePositions();
 					break;
 				case 4:
-					if(gridX - indexMax >= 0 && this.board.walkable[gridX - indexMax][gridY] == 1) {
+					if(gridX - indexMax >= 0 && this.board.blocks[gridX - indexMax][gridY] == 1) {
 						this.moving = true;
 						currentSprite = this.jumpSprite;
 						this.updateSpritePositions();
@@ -387,8 +387,8 @@ public final class PlayerController {
 						this.idleSprite.setFrame(0);
 						movingVertically = false;
 						if(tileState == 3) {
-							this.board.tiles[gridX][gridY][0] = -1;
-							this.board.walkable[gridX][gridY] = 0;
+							this.board.cells[gridX][gridY][0] = -1;
+							this.board.blocks[gridX][gridY] = 0;
 							this.foamEffect.restart();
 							this.foamVisible = true;
 							this.placeFoam();
@@ -397,8 +397,8 @@ public final class PlayerController {
 						prevGridX = gridX;
 						prevGridY = gridY;
 						gridX -= indexMax;
-						this.pendingTileType = this.board.tiles[gridX][gridY][0];
-						++Game.moveCount;
+						this.pendingTileType = this.board.cells[gridX][gridY][0];
+						++GameScene.stepCount;
 						break;
 					}
 
@@ -409,33 +409,33 @@ public final class PlayerController {
 				}
 
 				if(this.stuck) {
-					this.game.sound.play("StuckSFX");
+					this.game.app.playSound("StuckSFX");
 				}
 			} else {
 				if(speed == 0) {
 					// Keep the type recorded on arrival; read the board only when none is pending.
 					if(this.pendingTileType < 0) {
-						this.pendingTileType = this.board.tiles[gridX][gridY][0]; // [col][row][array] gets the current tile type id
+						this.pendingTileType = this.board.cells[gridX][gridY][0]; // [col][row][array] gets the current tile type id
 					}
 
-					moveSteps = this.board.slideDistance(dir, gridX, gridY);
+					moveSteps = this.board.countFree(dir, gridX, gridY);
 					// A slide distance of 0 falls back to a one-cell step. A rise in
-					// Game.moveCount is the only sign that this step succeeded.
+					// GameScene.stepCount is the only sign that this step succeeded.
 					if(moveSteps == 0) {
 						int startG = gridX;
 						int startG2 = gridY;
 						int startTileType = this.pendingTileType;
-						int movesCount = Game.moveCount;
+						int movesCount = GameScene.stepCount;
 						this.handleMove(dir, 1, 1);
-						if(Game.moveCount > movesCount) {
-							int markerIndex = this.board.markerAt(startG, startG2);
+						if(GameScene.stepCount > movesCount) {
+							int markerIndex = this.board.indexOfItem(startG, startG2);
 							// Leaving a reached marker from a type-15 tile clears the marker and
 							// removes the tile behind the player.
-							if(markerIndex >= 0 && this.board.markerReached[markerIndex] && startTileType == 15) {
-								this.board.markerCleared[markerIndex] = true;
-								int frameX = 12 + startG * Board.cellWidth;
+							if(markerIndex >= 0 && this.board.ready[markerIndex] && startTileType == 15) {
+								this.board.done[markerIndex] = true;
+								int frameX = 12 + startG * Hero.colStep;
 								frameX += 40;
-								int frameY = 208 - (startG2 * Board.cellHeight + 15);
+								int frameY = 208 - (startG2 * Hero.rowStep + 15);
 								this.wandEffect.setPosition(frameX, frameY);
 								this.clearTile(startG, startG2);
 								this.wandEffect.restart();
@@ -450,19 +450,19 @@ public final class PlayerController {
 						movingVertically = dir == 1 || dir == 2;
 						// Plus or minus 8 per step. slideStep / 8 below gives the one-cell
 						// direction used to lay out trail particles.
-						Board.slideStep = dir == 2 || dir == 3 ? 8 : -8;
-						this.board.slideRow = gridY;
+						Hero.scroll = dir == 2 || dir == 3 ? 8 : -8;
+						this.board.carriedRow = gridY;
 						Portal portal;
 						// The cloud under the player vanishes unless the cell holds a portal. The
 						// cell is saved so restoreTile can clear it later.
-						if((portal = this.board.portalAt(gridX, gridY)) == null) {
-							this.board.cloudGrid[gridX][gridY] = 0;
+						if((portal = this.board.findPortal(gridX, gridY)) == null) {
+							this.board.slots[gridX][gridY] = 0;
 							savedGridX = gridX;
 							savedGridY = gridY;
-							if((new Random(UnDemo.currentTimeMillis())).nextInt(2) == 0) {
-								this.game.sound.play("Cloud1SFX");
+							if((new Random(System.currentTimeMillis())).nextInt(2) == 0) {
+								this.game.app.playSound("Cloud1SFX");
 							} else {
-								this.game.sound.play("Cloud2SFX");
+								this.game.app.playSound("Cloud2SFX");
 							}
 						}
 
@@ -476,34 +476,34 @@ public final class PlayerController {
 							fellOff = true;
 
 							for(distance = 0; distance < this.particles.length; ++distance) {
-								int idx = Board.slideStep / 8;
-								AnimSprite animSprite = new AnimSprite(Assets.trailImage, 33, 22, 150L, 1L);
+								int idx = Hero.scroll / 8;
+								AnimatedSprite animSprite = new AnimatedSprite(ImageCache.smokeCloudImage, 33, 22, 150L, 1L);
 								if(movingVertically) {
 									animSprite.setTransform(5);
-									this.particles[distance] = new Effect(animSprite, gridX, prevGridY + -(idx * distance), distance);
+									this.particles[distance] = new BadgeView(animSprite, gridX, prevGridY + -(idx * distance), distance);
 								} else {
-									this.particles[distance] = new Effect(animSprite, prevGridX + idx * distance, gridY, distance);
+									this.particles[distance] = new BadgeView(animSprite, prevGridX + idx * distance, gridY, distance);
 								}
 							}
 						} else {
-							++Game.moveCount;
+							++GameScene.stepCount;
 							if(portal == null) {
-								this.pendingTileType = this.board.tiles[prevGridX][prevGridY][0];
+								this.pendingTileType = this.board.cells[prevGridX][prevGridY][0];
 							}
 
 							int markerIndex;
-							if((markerIndex = this.board.markerAt(prevGridX, prevGridY)) >= 0) {
-								this.board.markerReached[markerIndex] = true;
+							if((markerIndex = this.board.indexOfItem(prevGridX, prevGridY)) >= 0) {
+								this.board.ready[markerIndex] = true;
 							}
 
 							// On a type-16 tile the board's chain sets the distance, overriding
 							// slideDistance. No platform is relocated and no trail is built.
 							if(this.pendingTileType == 16) {
-								this.board.prepareChain();
-								this.board.updateChain();
-								int chainIndex = this.board.chainIndex(prevGridX, prevGridY);
-								int[] distances = this.board.chainDistances(dir);
-								this.board.fillChain(distances, chainIndex);
+								this.board.resetMoving();
+								this.board.initOffsets();
+								int chainIndex = this.board.indexOfPending(prevGridX, prevGridY);
+								int[] distances = this.board.moveItems(dir);
+								this.board.setupEffects(distances, chainIndex);
 								moveSteps = distances[chainIndex];
 								if(movingVertically) {
 									gridY += dir == 1 ? moveSteps : -moveSteps;
@@ -522,19 +522,19 @@ public final class PlayerController {
 								// One trail particle per cell crossed, so moveSteps must not
 								// exceed particles.length (11).
 								for(int arrayIdx = 0; arrayIdx < moveSteps; ++arrayIdx) {
-									distance = Board.slideStep / 8;
-									AnimSprite animSprite = new AnimSprite(Assets.trailImage, 33, 22, 150L, 1L);
+									distance = Hero.scroll / 8;
+									AnimatedSprite animSprite = new AnimatedSprite(ImageCache.smokeCloudImage, 33, 22, 150L, 1L);
 									if(movingVertically) {
 										animSprite.setTransform(5);
-										this.particles[arrayIdx] = new Effect(animSprite, gridX, prevGridY + -(distance * arrayIdx), arrayIdx);
+										this.particles[arrayIdx] = new BadgeView(animSprite, gridX, prevGridY + -(distance * arrayIdx), arrayIdx);
 									} else {
-										this.particles[arrayIdx] = new Effect(animSprite, prevGridX + distance * arrayIdx, gridY, arrayIdx);
+										this.particles[arrayIdx] = new BadgeView(animSprite, prevGridX + distance * arrayIdx, gridY, arrayIdx);
 									}
 								}
 							}
 						}
 
-						this.board.onTileUsed(this.pendingTileType);
+						this.board.placeSprite(this.pendingTileType);
 					}
 				}
 
@@ -553,19 +553,19 @@ public final class PlayerController {
 		boolean found = false;
 
 		int idx;
-		for(idx = 0; !found && idx < this.board.platforms.length; ++idx) {
-			int col = this.board.platforms[idx].x;
-			int row = this.board.platforms[idx].y;
+		for(idx = 0; !found && idx < this.board.items.length; ++idx) {
+			int col = this.board.items[idx].row;
+			int row = this.board.items[idx].kind;
 			if(gridX == col && gridY == row) {
 				tileState = 0;
 				found = true;
 			}
 		}
 
-		if(this.board.fastTiles != null) {
-			for(idx = 0; !found && idx < this.board.fastTiles.length; ++idx) {
-				int col = this.board.fastTiles[idx].col;
-				int row = this.board.fastTiles[idx].row;
+		if(this.board.rocks != null) {
+			for(idx = 0; !found && idx < this.board.rocks.length; ++idx) {
+				int col = this.board.rocks[idx].col;
+				int row = this.board.rocks[idx].row;
 				if(gridX == col && gridY == row) {
 					tileState = 2;
 					found = true;
@@ -574,28 +574,28 @@ public final class PlayerController {
 		}
 
 		// Tile 8 ends the level whatever state was chosen above.
-		if(this.board.tiles[gridX][gridY][0] == 8) {
-			Game.levelComplete = true;
-			Game.showResult = true;
+		if(this.board.cells[gridX][gridY][0] == 8) {
+			GameScene.transitionInteractive = true;
+			GameScene.transitionActive = true;
 			// Perfect needs three stars and a move count at or under par.
-			boolean perfect = StarTracker.currentStar == 3 && Game.moveCount <= this.levelData.parTimes[Game.currentLevel - 1];
+			boolean perfect = StarRenderer.currentStar == 3 && GameScene.stepCount <= this.levelData.steps[GameScene.levelNumber - 1];
 			int bonus = 0;
 			// Bonus is 1000 at or under par, then 100 less per move over par, reaching 0 at 10
 			// over. Example: par 12 and 15 moves gives (10 - 3) * 100 = 700.
-			if(Game.moveCount <= this.levelData.parTimes[Game.currentLevel - 1]) {
+			if(GameScene.stepCount <= this.levelData.steps[GameScene.levelNumber - 1]) {
 				bonus = 1000;
-			} else if(Game.moveCount - this.levelData.parTimes[Game.currentLevel - 1] < 10) {
-				bonus = (10 - Game.moveCount + this.levelData.parTimes[Game.currentLevel - 1]) * 100;
+			} else if(GameScene.stepCount - this.levelData.steps[GameScene.levelNumber - 1] < 10) {
+				bonus = (10 - GameScene.stepCount + this.levelData.steps[GameScene.levelNumber - 1]) * 100;
 			}
 
-			Game.result = new ResultScreen(this.game, true, false, perfect, StarTracker.currentStar, bonus);
-			UnDemo.out.println("result " + Game.result);
+			GameScene.transition = new ResultScene(this.game, true, false, perfect, StarRenderer.currentStar, bonus);
+			System.out.println("result " + GameScene.transition);
 		}
 
-		if(this.board.foamTiles != null) {
-			for(idx = 0; !found && idx < this.board.foamTiles.length; ++idx) {
-				int col = this.board.foamTiles[idx].col;
-				int row = this.board.foamTiles[idx].row;
+		if(this.board.pads != null) {
+			for(idx = 0; !found && idx < this.board.pads.length; ++idx) {
+				int col = this.board.pads[idx].col;
+				int row = this.board.pads[idx].row;
 				if(gridX == col && gridY == row) {
 					tileState = 3;
 					found = true;
@@ -614,10 +614,10 @@ public final class PlayerController {
 	 * player. Returns its index, or -1 if none was there.
 	 */
 	private int relocateEntry(int oldX, int oldY, int newX, int newY) {
-		for(int idx = 0; idx < this.board.platforms.length; ++idx) {
-			if(this.board.platforms[idx].x == oldX && this.board.platforms[idx].y == oldY) {
-				this.board.platforms[idx].x = newX;
-				this.board.platforms[idx].y = newY;
+		for(int idx = 0; idx < this.board.items.length; ++idx) {
+			if(this.board.items[idx].row == oldX && this.board.items[idx].kind == oldY) {
+				this.board.items[idx].row = newX;
+				this.board.items[idx].kind = newY;
 				return idx;
 			}
 		}
@@ -630,24 +630,24 @@ public final class PlayerController {
 	 * twice, for example when handleMove recurses for a one-cell fallback.
 	 */
 	private void collectStar() {
-		for(int idx = 0; idx < this.starTracker.stars.length; ++idx) {
-			int col = this.starTracker.stars[idx].col;
-			int row = this.starTracker.stars[idx].row;
+		for(int idx = 0; idx < this.starTracker.starPositions.length; ++idx) {
+			int col = this.starTracker.starPositions[idx].col;
+			int row = this.starTracker.starPositions[idx].row;
 			if(col == gridX && row == gridY && !this.starTracker.collected[idx]) {
-				StarTracker.currentStar++;
+				StarRenderer.currentStar++;
 				this.starTracker.collected[idx] = true;
 				this.starShown = true;
 				this.starGridX = gridX;
 				this.starGridY = gridY;
 				this.starEffect.setFrame(0);
 				this.currentEffect = this.starEffect;
-				int starX = 28 + this.starGridX * Board.cellWidth;
+				int starX = 28 + this.starGridX * Hero.colStep;
 				starX += 40;
-				int starY = 205 - (this.starGridY * Board.cellHeight + 15);
+				int starY = 205 - (this.starGridY * Hero.rowStep + 15);
 				this.starEffect.setPosition(starX, starY);
 				this.currentEffect.restart();
-				this.game.sound.stop();
-				this.game.sound.play("StarSFX");
+				this.game.app.stopSound();
+				this.game.app.playSound("StarSFX");
 				break;
 			}
 		}
@@ -655,12 +655,12 @@ public final class PlayerController {
 	}
 
 	public final void restart() {
-		this.game.resetLevel();
-		this.board.loadLevel(Game.currentLevel);
+		this.game.hintHeightReset();
+		this.board.loadLevel(GameScene.levelNumber);
 		this.starTracker.reset();
 		this.init();
-		Game.moveCount = 0;
-		StarTracker.currentStar = 0;
+		GameScene.stepCount = 0;
+		StarRenderer.currentStar = 0;
 	}
 
 	public final void nextLevel() {
@@ -668,15 +668,15 @@ public final class PlayerController {
 		prevGridY = 0;
 		savedGridX = 0;
 		savedGridY = 0;
-		++Game.currentLevel;
-		this.game.resetLevel();
-		this.board.loadLevel(Game.currentLevel);
+		++GameScene.levelNumber;
+		this.game.hintHeightReset();
+		this.board.loadLevel(GameScene.levelNumber);
 		this.starTracker.reset();
 		this.init();
-		Game.moveCount = 0;
-		StarTracker.currentStar = 0;
-		this.board.resetState();
-		this.board.resetEffects();
+		GameScene.stepCount = 0;
+		StarRenderer.currentStar = 0;
+		this.board.clearBoard();
+		this.board.release();
 		this.moving = false;
 		trampVisible = false;
 		busy = false;
@@ -684,18 +684,18 @@ public final class PlayerController {
 		this.moveTimer.reset();
 		this.moveTimer.stop();
 		this.idleSprite.reset();
-		this.idleSprite.resume();
+		this.idleSprite.resumeTimer();
 		this.upSprite.reset();
-		this.upSprite.resume();
+		this.upSprite.resumeTimer();
 		this.jumpSprite.reset();
-		this.jumpSprite.resume();
+		this.jumpSprite.resumeTimer();
 		this.sleepSprite.reset();
-		this.sleepSprite.resume();
+		this.sleepSprite.resumeTimer();
 		this.sulkSprite.reset();
-		this.sulkSprite.resume();
+		this.sulkSprite.resumeTimer();
 		this.restoreTile();
 		this.updateSpritePositions();
-		this.board.loadLevel(Game.currentLevel);
+		this.board.loadLevel(GameScene.levelNumber);
 	}
 
 	public final void update(long frameDelta) {
@@ -705,10 +705,10 @@ public final class PlayerController {
 		this.bounceSmoke.update(frameDelta);
 		currentSprite.update(frameDelta);
 		if(this.moving && this.moveTimer.tick(frameDelta)) {
-			this.idleSprite.pause();
-			this.sleepSprite.pause();
-			this.upSprite.pause();
-			this.sulkSprite.pause();
+			this.idleSprite.pauseTimer();
+			this.sleepSprite.pauseTimer();
+			this.upSprite.pauseTimer();
+			this.sulkSprite.pauseTimer();
 			if(movingVertically) {
 				currentSprite.move(0, this.moveDelta);
 				shadow.move(0, this.moveDelta);
@@ -730,21 +730,21 @@ public final class PlayerController {
 				this.moveTimer.reset();
 				this.moving = false;
 				this.moveDelta = 0;
-				this.jumpSprite.resume();
+				this.jumpSprite.resumeTimer();
 				this.idleSprite.reset();
-				this.idleSprite.resume();
+				this.idleSprite.resumeTimer();
 				this.sulkSprite.reset();
-				this.sulkSprite.resume();
+				this.sulkSprite.resumeTimer();
 				currentSprite = this.idleSprite;
 				currentSprite.reset();
-				currentSprite.resume();
+				currentSprite.resumeTimer();
 				prevGridX = gridX;
 				prevGridY = gridY;
 				this.updateSpritePositions();
 				this.bounceSmoke.restart();
-				int smokeX = 20 + gridX * Board.cellWidth;
+				int smokeX = 20 + gridX * Hero.colStep;
 				smokeX += 40;
-				int smokeY = 200 - (gridY * Board.cellHeight + 15);
+				int smokeY = 200 - (gridY * Hero.rowStep + 15);
 				this.bounceSmoke.setPosition(smokeX, smokeY);
 			}
 		} else if(this.idleTimer.tick(frameDelta)) {
@@ -753,23 +753,23 @@ public final class PlayerController {
 			this.moveTimer.reset();
 			this.moveTimer.stop();
 			this.jumpSprite.setFrame(1);
-			this.jumpSprite.resume();
+			this.jumpSprite.resumeTimer();
 			this.idleSprite.reset();
-			this.idleSprite.resume();
+			this.idleSprite.resumeTimer();
 			this.sulkSprite.reset();
-			this.sulkSprite.resume();
+			this.sulkSprite.resumeTimer();
 		} else if(this.stuck && currentSprite.getFrame() == 0 && sulkFrame == 3) {
 			this.stuck = false;
 			currentSprite = this.idleSprite;
 			this.updateSpritePositions();
 			this.moveTimer.reset();
 			this.idleTimer.reset();
-			this.idleSprite.resume();
-			this.upSprite.resume();
-			this.jumpSprite.resume();
-			this.sleepSprite.resume();
+			this.idleSprite.resumeTimer();
+			this.upSprite.resumeTimer();
+			this.jumpSprite.resumeTimer();
+			this.sleepSprite.resumeTimer();
 			this.sleepSprite.reset();
-			this.sulkSprite.resume();
+			this.sulkSprite.resumeTimer();
 		}
 
 		if(this.starShown) {
@@ -777,15 +777,15 @@ public final class PlayerController {
 			if(this.currentEffect == this.starEffect) {
 				// The star rises 2 px per update until 10 px above where it was placed. At its
 				// frame 3 it hands over to the ring, and the ring's own frame 3 ends the effect.
-				int riseLimit = 195 - (this.starGridY * Board.cellHeight + 15);
+				int riseLimit = 195 - (this.starGridY * Hero.rowStep + 15);
 				if(this.starEffect.getY() > riseLimit) {
 					this.starEffect.move(0, -2);
 				}
 
 				if(this.currentEffect.getFrame() == 3) {
-					int ringX = 11 + this.starGridX * Board.cellWidth;
+					int ringX = 11 + this.starGridX * Hero.colStep;
 					ringX += 40;
-					int ringY = 172 - (this.starGridY * Board.cellHeight + 15);
+					int ringY = 172 - (this.starGridY * Hero.rowStep + 15);
 					this.ringEffect.setPosition(ringX, ringY);
 					this.currentEffect = this.ringEffect;
 					this.currentEffect.restart();
@@ -820,8 +820,8 @@ public final class PlayerController {
 	}
 
 	public final void clearTile(int x, int y) {
-		this.board.walkable[x][y] = 0;
-		this.board.tiles[x][y][0] = -1;
+		this.board.blocks[x][y] = 0;
+		this.board.cells[x][y][0] = -1;
 	}
 
 	/**
@@ -830,11 +830,11 @@ public final class PlayerController {
 	 */
 	public final void teleport(Portal portal) {
 		if(portal != null) {
-			int targetX = portal.x1;
-			int targetY = portal.y1;
+			int targetX = portal.col1;
+			int targetY = portal.row1;
 			if(targetX == gridX) {
-				targetX = portal.x2;
-				targetY = portal.y2;
+				targetX = portal.col2;
+				targetY = portal.row2;
 			}
 
 			this.relocateEntry(gridX, gridY, targetX, targetY);
@@ -850,8 +850,8 @@ public final class PlayerController {
 	 * the cell saved when the last cloud was slid off.
 	 */
 	public final void restoreTile() {
-		this.board.tiles[gridX][gridY][0] = this.pendingTileType;
-		this.board.walkable[gridX][gridY] = 1;
+		this.board.cells[gridX][gridY][0] = this.pendingTileType;
+		this.board.blocks[gridX][gridY] = 1;
 		this.clearTile(savedGridX, savedGridY);
 	}
 
@@ -859,12 +859,12 @@ public final class PlayerController {
 		this.pauseTimer.stop();
 		this.moveTimer.stop();
 		this.idleTimer.stop();
-		this.wingSprite.pause();
-		currentSprite.pause();
-		this.upSprite.pause();
-		this.jumpSprite.pause();
-		this.idleSprite.pause();
-		this.sleepSprite.pause();
-		this.sulkSprite.pause();
+		this.wingSprite.pauseTimer();
+		currentSprite.pauseTimer();
+		this.upSprite.pauseTimer();
+		this.jumpSprite.pauseTimer();
+		this.idleSprite.pauseTimer();
+		this.sleepSprite.pauseTimer();
+		this.sulkSprite.pauseTimer();
 	}
 }

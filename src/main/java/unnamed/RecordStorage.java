@@ -85,10 +85,10 @@ public abstract class RecordStorage {
 				// recordId stays 0 until load or a first add. Since record ids start at 1,
 				// setRecord then fails and a new record is added, keeping its id.
 				rs.setRecord(recordId, recordData, 0, recordData.length);
-				Log.print("Meng-update nama di handset");
+				System.out.println("Meng-update nama di handset");
 			} catch (InvalidRecordIDException e) {
 				recordId = rs.addRecord(recordData, 0, recordData.length);
-				Log.print("Buat nama yang baru");
+				System.out.println("Buat nama yang baru");
 			}
 			
 			rs.closeRecordStore();

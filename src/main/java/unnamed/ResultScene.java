@@ -387,7 +387,7 @@ public final class ResultScene {
                     // In keypad mode, next (or home on the last level) is preselected once, so
                     // fire works without first pressing left or right.
                     AnimatedSprite b = nextButton != null? nextButton: homeButton;
-                    if (parent.app.keypadMode && !finalScoreShown)
+                    if (parent.app.keyNavigation && !finalScoreShown)
                         b.setFrame(1);
                     subtitle = "final score";
                     finalScoreShown = true;
@@ -408,8 +408,8 @@ public final class ResultScene {
                     parent.switchTo(new LevelSelectScreen(parent.app, GameScene.levelNumber-1));
                     
                     this.transition.setAlpha(0x00000000);
-                    GameScene.resultActive = false;
-                    GameScene.levelFinished = false;
+                    GameScene.transitionActive = false;
+                    GameScene.transitionInteractive = false;
                 }
             }
         }
@@ -441,8 +441,8 @@ public final class ResultScene {
                 // After the pause, the restart flag decides between replaying and the next level.
                 // wakingUp then waits another pause before the panel retracts.
                 if (pauseTimer.tick(_deltaMS)) { waking = false;
-                    if (restart) GameScene.current.restartLevel();
-                    else GameScene.current.nextLevel();
+                    if (restart) GameScene.board.restart();
+                    else GameScene.board.nextLevel();
                     wakingUp = true; return; }
             }
             else {
@@ -483,8 +483,8 @@ public final class ResultScene {
             }
             else if (waking) {
                 if (pauseTimer.tick(_deltaMS)) { waking = false;
-                    if (restart) GameScene.current.restartLevel();
-                    else GameScene.current.nextLevel();
+                    if (restart) GameScene.board.restart();
+                    else GameScene.board.nextLevel();
                     wakingUp = true; return; }
             }
             else {
@@ -605,7 +605,7 @@ public final class ResultScene {
             waking = true;
             restart = false;
         }
-        else if (!parent.app.keypadMode) {
+        else if (!parent.app.keyNavigation) {
             if (nextButton != null)
                 this.nextButton.setFrame(0);
             this.restartButton.setFrame(0); homeButton.setFrame(0);

@@ -73,6 +73,6 @@ public abstract class Scene {
 	public final void exit() {
 		// The exiting flag is set before the platform is asked to destroy the app.
 		this.exiting = true;
-		this.app.display.notifyDestroyed();
+		this.app.midlet.notifyDestroyed();
 	}
 }

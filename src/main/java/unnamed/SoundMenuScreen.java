@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,9 +29,9 @@ public final class SoundMenuScreen extends Scene {
 		buttons = new AnimatedSprite[2];
 	}
 
-	public final void init() {
+	public final void init() throws IOException {
 		
-		background = Assets.levelBackground;
+		background = ImageCache.levelBackground;
 		effects =  new FadeOverlay();	
 		effects.setColor(0);
 		effects.setAlpha(0x80000000);
@@ -155,7 +157,7 @@ public final class SoundMenuScreen extends Scene {
 		// Stops both sprite timers when the scene is left.
 		onButton.pauseTimer();
 		offButton.pauseTimer();
-		UnDemo.out.println("asuuu");
+		System.out.println("asuuu");
 	}
 
 }

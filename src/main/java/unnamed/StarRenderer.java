@@ -36,7 +36,7 @@ public final class StarRenderer {
 	public final void reset() {
 
 		// levelNumber is 1-based. The array reference is shared with the level data.
-		starPositions = game.stars[GameScene.levelNumber - 1].slots;
+		starPositions = game.stars[GameScene.levelNumber - 1].items;
 		// A level may hold at most three star positions, since both paint loops index this array
 		// by star.
 		collected = new boolean[3];
@@ -45,8 +45,8 @@ public final class StarRenderer {
 	
     private void paintStar(Graphics g, int thisStar) {
 		
-		int starX = starPositions[thisStar].col * Board.cellWidth;
-		int starY = starPositions[thisStar].row * Board.cellHeight;
+		int starX = starPositions[thisStar].col * Hero.colStep;
+		int starY = starPositions[thisStar].row * Hero.rowStep;
 		
 		starX += 40;
 		starSprite.setPosition(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import com.chocoarts.GameMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -54,7 +56,7 @@ public final class StoryScene extends Scene {
     private PeriodTimer bottomCloudTimer;
     public StoryScene(GameMidlet _app) { super(_app); }
     
-    public final void init() {
+    public final void init() throws IOException {
         titleX = 20;
         titleY = 20;
         leftCloudX = 0;
