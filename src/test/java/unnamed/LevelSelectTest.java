@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class LevelSelectTest {
+
+	@After
+	public void stop() {
+		Emulator.stopLoop();
+	}
+
+	private static Object levelSelect(int unlocked) throws Exception {
+		Emulator.startMenu();
+		for (int level = 1; level < unlocked; level++) {
+			MenuTest.slots().setElementAt(MenuTest.levelInfo(0, false), level);
+		}
+		Emulator.key(Emulator.FIRE);
+		Emulator.waitForScene("LevelSelectScreen");
+		return Emulator.scene();
+	}
+
+	/** Presses a key, then waits out the page scroll and the screen's 400 ms key pause. */
+	private static void press(Object screen, int key) {
+		Emulator.key(key);
+		Emulator.waitFor("the scroll to end", () -> !(Boolean) Emulator.get(screen, "scrolling"));
+		Emulator.pause(400);
+	}
+
+	@Test
+	public void keysMoveTheFocusAndTurnPagesAtTheEdges() throws Exception {
+		Object screen = levelSelect(12);
+		assertEquals(11, Emulator.get(screen, "selectedIndex"));
+		press(screen, Emulator.LEFT);
+		assertEquals(10, Emulator.get(screen, "selectedIndex"));
+		press(screen, Emulator.LEFT);
+		assertEquals(1, Emulator.get(screen, "pressState"));
+		press(screen, Emulator.LEFT);
+		assertEquals(0, Emulator.get(screen, "pageIndex"));
+		assertEquals(9, Emulator.get(screen, "selectedIndex"));
+		press(screen, Emulator.UP);
+		assertEquals(4, Emulator.get(screen, "selectedIndex"));
+		press(screen, Emulator.RIGHT);
+		press(screen, Emulator.RIGHT);
+		assertEquals(1, Emulator.get(screen, "pageIndex"));
+		assertEquals(10, Emulator.get(screen, "selectedIndex"));
+		press(screen, Emulator.DOWN);
+		assertEquals("a locked level below takes no focus", 10, Emulator.get(screen, "selectedIndex"));
+	}
+
+	@Test
+	public void aFlickTurnsThePage() throws Exception {
+		Object screen = levelSelect(1);
+		Emulator.drag(300, 100, 100);
+		Emulator.waitFor("the scroll to end", () -> !(Boolean) Emulator.get(screen, "scrolling"));
+		assertEquals(1, Emulator.get(screen, "pageIndex"));
+	}
+
+	@Test
+	public void aLockedLevelDoesNotOpenAndLevelOneOpensTheStory() throws Exception {
+		Object screen = levelSelect(1);
+		Emulator.tap(130, 90);
+		Emulator.pause(300);
+		assertFalse((Boolean) Emulator.get(screen, "leaving"));
+		Emulator.tap(65, 90);
+		Emulator.waitForScene("StoryScene");
+	}
+}
