@@ -58,6 +58,29 @@ final class Emulator {
 		waitForScene("MainMenuScreen");
 	}
 
+	/** Unlocks the levels before this one, then opens it from the level select with keys. */
+	static Object openLevel(int level) throws Exception {
+		startMenu();
+		Class info = type("unnamed.LevelInfo");
+		Vector slots = (Vector) get("unnamed.GameProgress", "slots");
+		for (int i = 1; i < level; i++) {
+			slots.setElementAt(info.getConstructor(int.class, boolean.class).newInstance(0, false), i);
+		}
+		key(FIRE);
+		waitForScene("LevelSelectScreen");
+		waitFor("the level select to show", () -> (Boolean) get(scene(), "drawn"));
+		key(FIRE);
+		waitForScene(level == 1 ? "StoryScene" : "GameScene");
+		return scene();
+	}
+
+	/** Presses a key in a level and waits until the hero has landed. */
+	static void move(int code) {
+		key(code);
+		waitFor("the hero to land", () -> !(Boolean) get(get("unnamed.GameScene", "board"), "moving")
+				&& !(Boolean) get("unnamed.PlayerController", "busy"));
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
