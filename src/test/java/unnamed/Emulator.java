@@ -101,24 +101,29 @@ final class Emulator {
 	static void key(int code) {
 		display().keyPressed(code);
 		display().keyReleased(code);
-		pause(150);
+		settle();
 	}
 
 	static void tap(int x, int y) {
 		display().pointerPressed(x, y);
-		pause(60);
+		settle();
 		display().pointerReleased(x, y);
-		pause(150);
+		settle();
 	}
 
 	static void drag(int fromX, int toX, int y) {
 		display().pointerPressed(fromX, y);
-		for (int x = fromX; x != toX; x += fromX < toX ? 10 : -10) {
-			display().pointerDragged(x, y);
-		}
+		display().pointerDragged((fromX + toX) / 2, y);
 		display().pointerDragged(toX, y);
 		display().pointerReleased(toX, y);
-		pause(150);
+		settle();
+	}
+
+	/** Waits until the host has handed on every event sent so far. */
+	static void settle() {
+		boolean[] done = {false};
+		display().getDisplay().callSerially(() -> done[0] = true);
+		waitFor("the host's events", () -> done[0]);
 	}
 
 	static Object canvas() {

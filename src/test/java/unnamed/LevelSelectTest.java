@@ -25,9 +25,13 @@ public class LevelSelectTest {
 
 	/** Presses a key, then waits out the page scroll and the screen's 400 ms key pause. */
 	private static void press(Object screen, int key) {
+		long before = (Long) Emulator.get(screen, "lastKeyTime");
 		Emulator.key(key);
+		if (key == Emulator.LEFT || key == Emulator.RIGHT) {
+			Emulator.waitFor("the key to be read", () -> (Long) Emulator.get(screen, "lastKeyTime") != before);
+		}
 		Emulator.waitFor("the scroll to end", () -> !(Boolean) Emulator.get(screen, "scrolling"));
-		Emulator.pause(400);
+		Emulator.pause(450);
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class PlayTest {
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.RIGHT);
 		Emulator.key(Emulator.FIRE);
-		assertEquals("no skip, no next level", 11, Emulator.get("unnamed.GameScene", "levelNumber"));
+		assertFalse("no skip, no next level", (Boolean) Emulator.get("unnamed.GameScene", "transitionActive"));
 		Emulator.waitFor("a new skip after ten minutes", () -> (Integer) Emulator.get(profile, "tryCount") == 1);
 	}
 }
