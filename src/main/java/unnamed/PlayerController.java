@@ -448,7 +448,7 @@ public final class PlayerController {
 						// teleport.
 						busy = true;
 						movingVertically = dir == 1 || dir == 2;
-						// Plus or minus 8 per step. slideStep / 8 below gives the one-cell
+						// Plus or minus 8 per step. Hero.scroll / 8 below gives the one-cell
 						// direction used to lay out trail particles.
 						Hero.scroll = dir == 2 || dir == 3 ? 8 : -8;
 						this.board.carriedRow = gridY;
@@ -497,7 +497,7 @@ public final class PlayerController {
 							}
 
 							// On a type-16 tile the board's chain sets the distance, overriding
-							// slideDistance. No platform is relocated and no trail is built.
+							// countFree. No platform is relocated and no trail is built.
 							if(this.pendingTileType == 16) {
 								this.board.resetMoving();
 								this.board.initOffsets();
