@@ -49,12 +49,12 @@ public class CanvasTest {
 		Emulator.startGame();
 		Object profile = Emulator.get("unnamed.GameScene", "profile");
 		assertTrue(((String) Emulator.get(profile, "starString")).startsWith("0|-1|-1|"));
-		MenuTest.slots().setElementAt(MenuTest.levelInfo(2, true), 4);
+		Emulator.slots().setElementAt(Emulator.levelInfo(2, true), 4);
 		Emulator.call(profile, "save");
 		Emulator.restart();
 		Emulator.use();
-		assertEquals(2, MenuTest.stars(4));
+		assertEquals(2, Emulator.stars(4));
 		assertEquals(2, Emulator.get("unnamed.GameProgress", "totalStars"));
-		assertEquals(-1, MenuTest.stars(5));
+		assertEquals(-1, Emulator.stars(5));
 	}
 }

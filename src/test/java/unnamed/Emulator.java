@@ -61,10 +61,8 @@ final class Emulator {
 	/** Unlocks the levels before this one, then opens it from the level select with keys. */
 	static Object openLevel(int level) throws Exception {
 		startMenu();
-		Class info = type("unnamed.LevelInfo");
-		Vector slots = (Vector) get("unnamed.GameProgress", "slots");
 		for (int i = 1; i < level; i++) {
-			slots.setElementAt(info.getConstructor(int.class, boolean.class).newInstance(0, false), i);
+			slots().setElementAt(levelInfo(0, false), i);
 		}
 		key(FIRE);
 		waitForScene("LevelSelectScreen");
@@ -72,6 +70,19 @@ final class Emulator {
 		key(FIRE);
 		waitForScene(level == 1 ? "StoryScene" : "GameScene");
 		return scene();
+	}
+
+	/** The profile's per-level stars and badges. */
+	static Vector slots() {
+		return (Vector) get("unnamed.GameProgress", "slots");
+	}
+
+	static Object levelInfo(int stars, boolean badged) throws Exception {
+		return type("unnamed.LevelInfo").getConstructor(int.class, boolean.class).newInstance(stars, badged);
+	}
+
+	static int stars(int level) {
+		return (Integer) call(slots().elementAt(level), "getStars");
 	}
 
 	/** Presses a key in a level and waits until the hero has landed. */

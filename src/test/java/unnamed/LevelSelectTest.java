@@ -16,7 +16,7 @@ public class LevelSelectTest {
 	private static Object levelSelect(int unlocked) throws Exception {
 		Emulator.startMenu();
 		for (int level = 1; level < unlocked; level++) {
-			MenuTest.slots().setElementAt(MenuTest.levelInfo(0, false), level);
+			Emulator.slots().setElementAt(Emulator.levelInfo(0, false), level);
 		}
 		Emulator.key(Emulator.FIRE);
 		Emulator.waitForScene("LevelSelectScreen");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -14,18 +12,6 @@ public class MenuTest {
 	@After
 	public void stop() {
 		Emulator.stopLoop();
-	}
-
-	static Vector slots() {
-		return (Vector) Emulator.get("unnamed.GameProgress", "slots");
-	}
-
-	static Object levelInfo(int stars, boolean badged) throws Exception {
-		return Emulator.type("unnamed.LevelInfo").getConstructor(int.class, boolean.class).newInstance(stars, badged);
-	}
-
-	static int stars(int level) {
-		return (Integer) Emulator.call(slots().elementAt(level), "getStars");
 	}
 
 	@Test
@@ -50,7 +36,7 @@ public class MenuTest {
 	public void playOpensTheLevelSelectAtTheFurthestUnlockedLevel() throws Exception {
 		Emulator.startMenu();
 		for (int level = 1; level < 12; level++) {
-			slots().setElementAt(levelInfo(level % 4, false), level);
+			Emulator.slots().setElementAt(Emulator.levelInfo(level % 4, false), level);
 		}
 		Emulator.key(Emulator.FIRE);
 		Emulator.waitForScene("LevelSelectScreen");
@@ -72,21 +58,21 @@ public class MenuTest {
 	@Test
 	public void resetWipesStarsAndBadgesAndSavesThem() throws Exception {
 		Emulator.startMenu();
-		slots().setElementAt(levelInfo(3, true), 0);
-		slots().setElementAt(levelInfo(2, false), 1);
+		Emulator.slots().setElementAt(Emulator.levelInfo(3, true), 0);
+		Emulator.slots().setElementAt(Emulator.levelInfo(2, false), 1);
 		Object profile = Emulator.get("unnamed.GameScene", "profile");
 		Emulator.call(profile, "save");
 		Emulator.key(Emulator.SOFT1);
 		assertTrue((Boolean) Emulator.get(Emulator.scene(), "restartPopupOpen"));
 		Emulator.key(Emulator.FIRE);
 		assertFalse((Boolean) Emulator.get(Emulator.scene(), "restartPopupOpen"));
-		assertEquals(0, stars(0));
-		assertEquals(-1, stars(1));
-		assertFalse((Boolean) Emulator.call(slots().elementAt(0), "isBadged"));
+		assertEquals(0, Emulator.stars(0));
+		assertEquals(-1, Emulator.stars(1));
+		assertFalse((Boolean) Emulator.call(Emulator.slots().elementAt(0), "isBadged"));
 		assertEquals(0, Emulator.get("unnamed.GameProgress", "totalStars"));
 		Emulator.restart();
 		Emulator.use();
-		assertEquals(0, stars(0));
-		assertEquals(-1, stars(1));
+		assertEquals(0, Emulator.stars(0));
+		assertEquals(-1, Emulator.stars(1));
 	}
 }

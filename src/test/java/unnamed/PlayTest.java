@@ -44,9 +44,9 @@ public class PlayTest {
 		Emulator.waitFor("the final score", () -> (Boolean) Emulator.get(result, "finalScoreShown")
 				&& (Integer) Emulator.get(result, "scoreToDisplay") == 1300);
 		assertTrue("a perfect run earns the badge", (Boolean) Emulator.get(result, "rewardable"));
-		assertEquals(3, MenuTest.stars(9));
-		assertTrue((Boolean) Emulator.call(MenuTest.slots().elementAt(9), "isBadged"));
-		assertEquals("the next level is unlocked", 0, MenuTest.stars(10));
+		assertEquals(3, Emulator.stars(9));
+		assertTrue((Boolean) Emulator.call(Emulator.slots().elementAt(9), "isBadged"));
+		assertEquals("the next level is unlocked", 0, Emulator.stars(10));
 
 		Emulator.key(Emulator.FIRE);
 		Emulator.waitFor("the next level", () -> (Integer) Emulator.get("unnamed.GameScene", "levelNumber") == 11
@@ -55,8 +55,8 @@ public class PlayTest {
 
 		Emulator.restart();
 		Emulator.use();
-		assertEquals("progress survives a restart", 3, MenuTest.stars(9));
-		assertEquals(0, MenuTest.stars(10));
+		assertEquals("progress survives a restart", 3, Emulator.stars(9));
+		assertEquals(0, Emulator.stars(10));
 		assertEquals(3, Emulator.get("unnamed.GameProgress", "totalStars"));
 	}
 
@@ -69,7 +69,7 @@ public class PlayTest {
 		Object result = transition();
 		assertEquals(800, Emulator.get(result, "stepScore"));
 		assertFalse((Boolean) Emulator.get(result, "rewardable"));
-		assertFalse((Boolean) Emulator.call(MenuTest.slots().elementAt(9), "isBadged"));
+		assertFalse((Boolean) Emulator.call(Emulator.slots().elementAt(9), "isBadged"));
 	}
 
 	@Test
