@@ -58,14 +58,20 @@ final class Emulator {
 		waitForScene("MainMenuScreen");
 	}
 
-	/** Unlocks the levels before this one, then opens it from the level select with keys. */
-	static Object openLevel(int level) throws Exception {
+	/** Unlocks the first levels, then opens the level select from the main menu with keys. */
+	static Object openLevelSelect(int unlocked) throws Exception {
 		startMenu();
-		for (int i = 1; i < level; i++) {
+		for (int i = 1; i < unlocked; i++) {
 			slots().setElementAt(levelInfo(0, false), i);
 		}
 		key(FIRE);
 		waitForScene("LevelSelectScreen");
+		return scene();
+	}
+
+	/** Unlocks the levels before this one, then opens it from the level select with keys. */
+	static Object openLevel(int level) throws Exception {
+		openLevelSelect(level);
 		waitFor("the level select to show", () -> (Boolean) get(scene(), "drawn"));
 		key(FIRE);
 		waitForScene(level == 1 ? "StoryScene" : "GameScene");

@@ -13,16 +13,6 @@ public class LevelSelectTest {
 		Emulator.stopLoop();
 	}
 
-	private static Object levelSelect(int unlocked) throws Exception {
-		Emulator.startMenu();
-		for (int level = 1; level < unlocked; level++) {
-			Emulator.slots().setElementAt(Emulator.levelInfo(0, false), level);
-		}
-		Emulator.key(Emulator.FIRE);
-		Emulator.waitForScene("LevelSelectScreen");
-		return Emulator.scene();
-	}
-
 	/** Presses a key, then waits out the page scroll and the screen's 400 ms key pause. */
 	private static void press(Object screen, int key) {
 		long before = (Long) Emulator.get(screen, "lastKeyTime");
@@ -36,7 +26,7 @@ public class LevelSelectTest {
 
 	@Test
 	public void keysMoveTheFocusAndTurnPagesAtTheEdges() throws Exception {
-		Object screen = levelSelect(12);
+		Object screen = Emulator.openLevelSelect(12);
 		assertEquals(11, Emulator.get(screen, "selectedIndex"));
 		press(screen, Emulator.LEFT);
 		assertEquals(10, Emulator.get(screen, "selectedIndex"));
@@ -57,7 +47,7 @@ public class LevelSelectTest {
 
 	@Test
 	public void aFlickTurnsThePage() throws Exception {
-		Object screen = levelSelect(1);
+		Object screen = Emulator.openLevelSelect(1);
 		Emulator.drag(300, 100, 100);
 		Emulator.waitFor("the scroll to end", () -> !(Boolean) Emulator.get(screen, "scrolling"));
 		assertEquals(1, Emulator.get(screen, "pageIndex"));
@@ -65,7 +55,7 @@ public class LevelSelectTest {
 
 	@Test
 	public void aLockedLevelDoesNotOpenAndLevelOneOpensTheStory() throws Exception {
-		Object screen = levelSelect(1);
+		Object screen = Emulator.openLevelSelect(1);
 		Emulator.tap(130, 90);
 		Emulator.pause(300);
 		assertFalse((Boolean) Emulator.get(screen, "leaving"));
