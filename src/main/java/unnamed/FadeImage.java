@@ -44,9 +44,7 @@ public final class FadeImage {
 		
 		if (image == null) {
 			int[] temp = new int[width * height];
-			for (int i = 0; i < temp.length; i++) {
-				img.getRGB(temp, 0, width, 0, 0, width, height);				
-			}
+			img.getRGB(temp, 0, width, 0, 0, width, height);
 			
 			for(int i = 0; i < rgbPixels.length; i++) {
 				// Keeps each pixel's colour and original alpha apart, so every step scales from
