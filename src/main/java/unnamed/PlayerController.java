@@ -505,7 +505,10 @@ public final class PlayerController {
 								int[] distances = this.board.moveItems(dir);
 								this.board.setupEffects(distances, chainIndex);
 								moveSteps = distances[chainIndex];
-								if(movingVertically) {
+								// A ride off the board (distance 14) falls like the plain slide above.
+								if(moveSteps == 14) {
+									fellOff = true;
+								} else if(movingVertically) {
 									gridY += dir == 1 ? moveSteps : -moveSteps;
 								} else {
 									gridX += dir == 3 ? moveSteps : -moveSteps;

@@ -39,15 +39,25 @@ public class BoardRulesTest {
 		assertEquals(2, steps());
 	}
 
-	@Test
-	public void withNothingToStopItTheHeroFallsOffAndTheLevelRestarts() throws Exception {
-		Emulator.openLevel(2);
+	/** Rides up from the cloud right of the start and waits for the fall and the restart. */
+	static void rideUpOffTheBoard(int level) throws Exception {
+		Emulator.openLevel(level);
 		Emulator.move(Emulator.RIGHT);
 		Emulator.key(Emulator.UP);
 		Emulator.waitFor("the fail picture", () -> (Boolean) Emulator.get("unnamed.PlayerController", "bounced"));
 		Emulator.waitFor("the restart", () -> !(Boolean) Emulator.get("unnamed.GameScene", "transitionActive") && gridX() == 1);
 		assertEquals(0, steps());
 		assertEquals(2, gridY());
+	}
+
+	@Test
+	public void withNothingToStopItTheHeroFallsOffAndTheLevelRestarts() throws Exception {
+		rideUpOffTheBoard(2);
+	}
+
+	@Test
+	public void aWhirlRideOffTheBoardFallsOffAndTheLevelRestarts() throws Exception {
+		rideUpOffTheBoard(8);
 	}
 
 	@Test
