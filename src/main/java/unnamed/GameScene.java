@@ -484,13 +484,15 @@ public final class GameScene extends Scene {
 							return;
 						}
 
-						// From keys, next always needs a skip and spends one, whatever the level's
-						// stars.
-						if (this.nextButton != null && this.nextButton.getFrame() == 1 && profile.tryCount > 0) {
+						// As with touch, an open next level is free; otherwise next needs a skip
+						// and spends one.
+						boolean nextOpen = this.nextButton != null && this.nextButton.getFrame() == 1
+								&& ((LevelInfo) GameProgress.slots.elementAt(levelNumber)).getStars() >= 0;
+						if (this.nextButton != null && this.nextButton.getFrame() == 1 && (nextOpen || profile.tryCount > 0)) {
 							try {
 								// Spending the last skip stamps playTimeMs, which starts the
 								// ten-minute wait.
-								if (--profile.tryCount <= 0) {
+								if (!nextOpen && --profile.tryCount <= 0) {
 									profile.tryCount = 0;
 									profile.playTimeMs = System.currentTimeMillis();
 								}

@@ -86,7 +86,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void thePanelSkipsALevelWithASkipAndCountsDownAtZero() throws Exception {
+	public void thePanelSkipsALevelWithASkipCountsDownAtZeroAndPassesOpenLevelsFree() throws Exception {
 		Object game = Emulator.openLevel(10);
 		Object profile = Emulator.get("unnamed.GameScene", "profile");
 		Emulator.key(Emulator.SOFT2);
@@ -108,5 +108,10 @@ public class PlayTest {
 		Emulator.key(Emulator.FIRE);
 		assertFalse("no skip, no next level", (Boolean) Emulator.get("unnamed.GameScene", "transitionActive"));
 		Emulator.waitFor("a new skip after ten minutes", () -> (Integer) Emulator.get(profile, "tryCount") == 1);
+
+		Emulator.slots().setElementAt(Emulator.levelInfo(0, false), 11);
+		Emulator.key(Emulator.FIRE);
+		Emulator.waitFor("the open next level", () -> (Integer) Emulator.get("unnamed.GameScene", "levelNumber") == 12);
+		assertEquals("an open next level costs no skip", 1, Emulator.get(profile, "tryCount"));
 	}
 }
