@@ -753,7 +753,8 @@ public final class GameScene extends Scene {
 					direction = 4;
 				}
 
-				if (direction != -1) {
+				// As with keys, the board takes no swipe while the pause menu or the panel shows.
+				if (direction != -1 && !this.pauseShown && !this.panelOpen) {
 					board.handleMove(direction, PlayerController.tileState, 1);
 				}
 			}

@@ -85,6 +85,27 @@ public class PlayTest {
 		assertEquals(0, Emulator.get("unnamed.GameScene", "stepCount"));
 	}
 
+	/** Swipes right on the board, releasing once a frame has taken the press. */
+	static void swipeRight(Object game) {
+		Emulator.display().pointerPressed(60, 120);
+		Emulator.waitFor("the swipe's start", () -> (Long) Emulator.get(game, "pressTime") > 0L);
+		Emulator.display().pointerReleased(160, 120);
+		Emulator.settle();
+	}
+
+	@Test
+	public void aSwipeMovesTheHeroButNotWhilePaused() throws Exception {
+		Object game = Emulator.openLevel(10);
+		Emulator.key(Emulator.SOFT2);
+		swipeRight(game);
+		Emulator.key(Emulator.SOFT2);
+		assertEquals(1, BoardRulesTest.gridX());
+		assertEquals(0, BoardRulesTest.steps());
+		swipeRight(game);
+		Emulator.waitFor("the hero to land", () -> BoardRulesTest.gridX() == 2);
+		assertEquals(1, BoardRulesTest.steps());
+	}
+
 	@Test
 	public void thePanelSkipsALevelWithASkipCountsDownAtZeroAndPassesOpenLevelsFree() throws Exception {
 		Object game = Emulator.openLevel(10);
