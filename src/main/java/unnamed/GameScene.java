@@ -486,9 +486,9 @@ public final class GameScene extends Scene {
 
 						// As with touch, an open next level is free; otherwise next needs a skip
 						// and spends one.
-						boolean nextOpen = this.nextButton != null && this.nextButton.getFrame() == 1
-								&& ((LevelInfo) GameProgress.slots.elementAt(levelNumber)).getStars() >= 0;
-						if (this.nextButton != null && this.nextButton.getFrame() == 1 && (nextOpen || profile.tryCount > 0)) {
+						boolean nextSelected = this.nextButton != null && this.nextButton.getFrame() == 1;
+						boolean nextOpen = nextSelected && ((LevelInfo) GameProgress.slots.elementAt(levelNumber)).getStars() >= 0;
+						if (nextSelected && (nextOpen || profile.tryCount > 0)) {
 							try {
 								// Spending the last skip stamps playTimeMs, which starts the
 								// ten-minute wait.
