@@ -1054,8 +1054,10 @@ public final class Hero
 
     private void paintColumn(Graphics g, int i, boolean flag)
     {
-        // The carried tile is drawn before the cells of its row, so the row's cells cover it.
-        if(i == carriedRow && itemX == null)
+        // The carried tile, a cloud (9, 15 or 16: the types with an effect sprite), is drawn before
+        // the cells of its row, so the row's cells cover it. After a hop off a portal end the row
+        // stays set while the pending type is the tile hopped onto, or -1 once a wand is used up.
+        if(i == carriedRow && itemX == null && GameScene.board.pendingTileType >= 0 && effectSprites[GameScene.board.pendingTileType] != null)
         {
             if(flag)
             {

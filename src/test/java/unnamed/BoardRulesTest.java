@@ -69,6 +69,33 @@ public class BoardRulesTest {
 		assertEquals(6, gridY());
 	}
 
+	/**
+	 * Rides level 7's cloud, made of this tile, through the portal, whose other end now has a
+	 * platform beside it: the ride stops there and the hero hops on to the platform.
+	 */
+	static void rideThroughThePortalOntoAPlatform(Object game, int tileType, int cloudType) {
+		Object hero = hero(game);
+		((int[][][]) Emulator.get(hero, "cells"))[2][2][0] = tileType;
+		Emulator.set(((Object[]) Emulator.get(hero, "items"))[0], "col", cloudType);
+		((int[][][]) Emulator.get(hero, "cells"))[4][6][0] = 0;
+		((int[][]) Emulator.get(hero, "blocks"))[4][6] = 1;
+		Emulator.move(Emulator.RIGHT);
+		Emulator.move(Emulator.RIGHT);
+		assertEquals(4, gridX());
+		assertEquals(6, gridY());
+	}
+
+	@Test
+	public void aRideStoppedAtThePortalsOtherEndHopsOnToThePlatformBeside() throws Exception {
+		Object game = Emulator.openLevel(7);
+		rideThroughThePortalOntoAPlatform(game, 9, 0);
+		Emulator.key(Emulator.SOFT2);
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.FIRE);
+		Emulator.waitFor("the restart", () -> !(Boolean) Emulator.get("unnamed.GameScene", "transitionActive") && gridX() == 1);
+		rideThroughThePortalOntoAPlatform(game, 15, 1);
+	}
+
 	@Test
 	public void aTrampolineJumpsTwoCells() throws Exception {
 		Emulator.openLevel(3);
