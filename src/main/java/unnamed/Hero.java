@@ -701,7 +701,9 @@ public final class Hero
                 {
                     continue;
                 }
-                int direction = offsets[j] / Math.abs(offsets[j]);
+                // The sign of scroll, as offsets[j] can truncate to 0 when distances[j] is much
+                // shorter than distances[i].
+                int direction = scroll / Math.abs(scroll);
                 // Spreads distances[j] trail badges over the distances[i] steps of the reference
                 // item. With 2 and 4 the targets are 0,1,1,2, so badge 0 gets step index 1 and
                 // badge 1 gets step index 3.

@@ -40,8 +40,7 @@ public class BoardRulesTest {
 	}
 
 	/** Rides up from the cloud right of the start and waits for the fall and the restart. */
-	static void rideUpOffTheBoard(int level) throws Exception {
-		Emulator.openLevel(level);
+	static void rideUpOffTheBoard() {
 		Emulator.move(Emulator.RIGHT);
 		Emulator.key(Emulator.UP);
 		Emulator.waitFor("the fail picture", () -> (Boolean) Emulator.get("unnamed.PlayerController", "bounced"));
@@ -52,12 +51,16 @@ public class BoardRulesTest {
 
 	@Test
 	public void withNothingToStopItTheHeroFallsOffAndTheLevelRestarts() throws Exception {
-		rideUpOffTheBoard(2);
+		Emulator.openLevel(2);
+		rideUpOffTheBoard();
 	}
 
 	@Test
 	public void aWhirlRideOffTheBoardFallsOffAndTheLevelRestarts() throws Exception {
-		rideUpOffTheBoard(8);
+		Object game = Emulator.openLevel(8);
+		// a platform over the wand cloud stops it after one cell while the whirl leaves the board
+		((int[][]) Emulator.get(hero(game), "blocks"))[3][8] = 1;
+		rideUpOffTheBoard();
 	}
 
 	@Test
