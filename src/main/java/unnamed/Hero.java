@@ -1158,7 +1158,8 @@ public final class Hero
     public final void release()
     {
         timer.stop();
-        for(int i = 0; i < effects.length; i++)
+        // effects is null until the first update.
+        for(int i = 0; effects != null && i < effects.length; i++)
         {
             if(effects[i] != null)
             {
