@@ -452,12 +452,12 @@ public final class LevelSelectScreen extends Scene {
                         return;
                     }
                 } else if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
-                    // Right mirrors Left. From the right column on pages 0..5 focus goes to the
-                    // next arrow. Index 64 never steps into the lower row.
+                    // Right mirrors Left. From the right column, or a locked cell, on pages 0..5
+                    // focus goes to the next arrow. Index 64 never steps into the lower row.
                     if (selectedIndex < cells.length - 1) {
                         if (pressState == 1 && nextPageRequest == 2) {
                             turnPage();
-                        } else if (pressState == 0 && cells[selectedIndex].getId() == 2) {
+                        } else if (pressState == 0 && cells[selectedIndex].getId() == 2 && selectedIndex / 10 < 6) {
                             pressState = 1;
                             prevPageRequest = 0;
                             nextPageRequest = 2;

@@ -46,11 +46,16 @@ public class LevelSelectTest {
 	}
 
 	@Test
-	public void aFlickTurnsThePage() throws Exception {
+	public void flicksTurnThePagesAndKeysTurnNoFurtherThanTheLast() throws Exception {
 		Object screen = Emulator.openLevelSelect(1);
-		Emulator.drag(300, 100, 100);
-		Emulator.waitFor("the scroll to end", () -> !(Boolean) Emulator.get(screen, "scrolling"));
-		assertEquals(1, Emulator.get(screen, "pageIndex"));
+		for (int page = 1; page < 7; page++) {
+			Emulator.drag(300, 100, 100);
+			Emulator.waitFor("the scroll to end", () -> !(Boolean) Emulator.get(screen, "scrolling"));
+			assertEquals(page, Emulator.get(screen, "pageIndex"));
+		}
+		press(screen, Emulator.RIGHT);
+		press(screen, Emulator.RIGHT);
+		assertEquals("level 61 is locked and there is no next page", 6, Emulator.get(screen, "pageIndex"));
 	}
 
 	@Test
