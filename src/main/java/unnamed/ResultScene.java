@@ -572,6 +572,10 @@ public final class ResultScene {
      * on release over the same button.
      */
     public final void pointerPressed(int x, int y) {
+        // Buttons take a touch only while the settled panel shows them, and not during the fade to
+        // the level selection.
+        if (!curtainDown || !buttonsEnabled || transitionInteractive)
+            return;
         if (restartButton.contains(x,y)) {
             if (nextButton != null)
                 nextButton.setFrame(0);

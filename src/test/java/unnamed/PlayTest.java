@@ -41,6 +41,7 @@ public class PlayTest {
 		walkToTheFinish();
 		Object result = transition();
 		assertNotNull(result);
+		Emulator.tap(150, 184); // restart does nothing before the panel shows its buttons
 		Emulator.waitFor("the final score", () -> (Boolean) Emulator.get(result, "finalScoreShown")
 				&& (Integer) Emulator.get(result, "scoreToDisplay") == 1300);
 		assertTrue("a perfect run earns the badge", (Boolean) Emulator.get(result, "rewardable"));
