@@ -11,10 +11,10 @@ public final class Level {
 	}
 
 	public final void loadConfiguration() {
+		// Only IOException is caught; a missing resource or a non-numeric line escapes as an
+		// unchecked exception.
+		InputStream levelStream = getClass().getResourceAsStream("/LevelConfiguration.txt");
 		try {
-			// Only IOException is caught; a missing resource or a non-numeric line escapes as an
-			// unchecked exception.
-			InputStream levelStream = getClass().getResourceAsStream("/LevelConfiguration.txt");
 			StringBuffer levelStreamBuffer = new StringBuffer();
 			int byteRead;
 			while ((byteRead = levelStream.read()) != -1) {
@@ -140,6 +140,8 @@ public final class Level {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			try { levelStream.close(); } catch (IOException e) {}
 		}
 	}
 	

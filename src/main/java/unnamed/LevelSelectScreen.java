@@ -894,10 +894,11 @@ public final class LevelSelectScreen extends Scene {
 
     /**
      * Drag movement. The first change in x starts holding and starts the flick timer. Cells follow
-     * at half the finger distance, so 30 px moves them 15.
+     * at half the finger distance, so 30 px moves them 15. A touch that onDrag did not take (on
+     * the back button or during a scroll) leaves lastDragX at -1 and drags nothing.
      */
     public final void onKey(int x) {
-        if (!holding && lastDragX != x) {
+        if (!holding && lastDragX != -1 && lastDragX != x) {
             holding = true;
             scrollBy((x - lastDragX) / 2);
             lastDragX = x;

@@ -331,34 +331,34 @@ public final class MainMenuScreen extends Scene {
 		} else {
 			if(!restartPopupOpen) {
 				if(playButton.contains(x, y)) {
-					playButton.setFrame(1);
 					// Clears the previous highlight and syncs selectedButton so key navigation
 					// continues from the touched button.
 					buttons[selectedButton].setFrame(0);
+					playButton.setFrame(1);
 					selectedIndex = 1;
 					selectedButton = 2;
 					app.playSound("ButtonSF");
 				} else if(aboutButton.contains(x, y)) {
-					aboutButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
+					aboutButton.setFrame(1);
 					selectedIndex = 0;
 					selectedButton = 1;
 					app.playSound("ButtonSF");
 				} else if(moreButton.contains(x, y)) {
-					moreButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
+					moreButton.setFrame(1);
 					selectedIndex = 2;
 					selectedButton = 3;
 					app.playSound("ButtonSF");
 				} else if(exitButton.contains(x, y)) {
-					exitButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
+					exitButton.setFrame(1);
 					selectedIndex = 3;
 					selectedButton = 4;
 					app.playSound("ButtonSF");
 				} else if(resetButton.contains(x, y)) {
-					resetButton.setFrame(1);
 					buttons[selectedButton].setFrame(0);
+					resetButton.setFrame(1);
 					selectedIndex = 4;
 					selectedButton = 0;
 					app.playSound("ButtonSF");

@@ -32,9 +32,9 @@ public abstract class RecordStorage {
 	 * store or any other error comes out unchecked.
 	 */
 	public final void load() {
-			
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(recordName , false);
+			rs = RecordStore.openRecordStore(recordName , false);
 
 			// ambil id
 			recordId = rs.enumerateRecords(null, null, true).nextRecordId();
@@ -55,6 +55,8 @@ public abstract class RecordStorage {
 			baInput.close();
 
 		} catch (Throwable e) {
+			// The store is closed before the error goes on; one closed already throws, unheard.
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception x) {}
 			throw sneakyThrow(e);
 		}
 		
@@ -62,9 +64,9 @@ public abstract class RecordStorage {
 	}
 	
 	public final void save() {
-		
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(recordName , true);
+			rs = RecordStore.openRecordStore(recordName , true);
 			
 			// menjadikan outputstream
 			ByteArrayOutputStream baOutput = new ByteArrayOutputStream();
@@ -94,6 +96,8 @@ public abstract class RecordStorage {
 			rs.closeRecordStore();
 			
 		} catch (Throwable e) {
+			// The store is closed before the error goes on; one closed already throws, unheard.
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception x) {}
 			throw sneakyThrow(e);
 		}
 	}

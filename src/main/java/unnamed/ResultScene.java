@@ -250,7 +250,7 @@ public final class ResultScene {
             this.titleDisplays = new AnimatedSprite[4];
             // levelStars indexes both this name choice and titleDisplays (4 slots), so it is
             // expected to be 0..3. Only the slot for levelStars is filled.
-            final String startImageName = levelStars == 0 ? "okay" : levelStars == 1 ? "great" : levelStars == 2 ? "good" : "excellent";
+            final String startImageName = levelStars == 0 ? "okay" : levelStars == 1 ? "good" : levelStars == 2 ? "great" : "excellent";
             final Image file = Image.createImage("/result/title/"+startImageName+".png");
             this.titleDisplays[levelStars] = new AnimatedSprite(file, file.getWidth(), file.getHeight(), 10L);
             // The title is centred on the 400 px width, for example a 200 px image gives titleX =
@@ -621,6 +621,7 @@ public final class ResultScene {
     public final void release () {
         this.scoreSprite.pauseTimer();
         this.restartButton.pauseTimer();
+        this.homeButton.pauseTimer();
         this.starRow.pauseTimer();
         this.starSprite.pauseTimer();
         this.finalScoreSprite.pauseTimer();
