@@ -55,7 +55,7 @@ public abstract class RecordStorage {
 			baInput.close();
 
 		} catch (Throwable e) {
-			// The store is closed before the error goes on; one closed already throws, unheard.
+			// The store is closed before the error goes on; closing it twice throws and is ignored.
 			try { if (rs != null) rs.closeRecordStore(); } catch (Exception x) {}
 			throw sneakyThrow(e);
 		}
@@ -96,7 +96,7 @@ public abstract class RecordStorage {
 			rs.closeRecordStore();
 			
 		} catch (Throwable e) {
-			// The store is closed before the error goes on; one closed already throws, unheard.
+			// The store is closed before the error goes on; closing it twice throws and is ignored.
 			try { if (rs != null) rs.closeRecordStore(); } catch (Exception x) {}
 			throw sneakyThrow(e);
 		}

@@ -39,12 +39,17 @@ public class BoardRulesTest {
 		assertEquals(2, steps());
 	}
 
+	/** Waits until the level has restarted with the hero back on the start column. */
+	static void waitForTheRestart() {
+		Emulator.waitFor("the restart", () -> !(Boolean) Emulator.get("unnamed.GameScene", "transitionActive") && gridX() == 1);
+	}
+
 	/** Rides up from the cloud right of the start and waits for the fall and the restart. */
 	static void rideUpOffTheBoard() {
 		Emulator.move(Emulator.RIGHT);
 		Emulator.key(Emulator.UP);
 		Emulator.waitFor("the fail picture", () -> (Boolean) Emulator.get("unnamed.PlayerController", "bounced"));
-		Emulator.waitFor("the restart", () -> !(Boolean) Emulator.get("unnamed.GameScene", "transitionActive") && gridX() == 1);
+		waitForTheRestart();
 		assertEquals(0, steps());
 		assertEquals(2, gridY());
 	}
@@ -95,7 +100,7 @@ public class BoardRulesTest {
 		Emulator.key(Emulator.SOFT2);
 		Emulator.key(Emulator.DOWN);
 		Emulator.key(Emulator.FIRE);
-		Emulator.waitFor("the restart", () -> !(Boolean) Emulator.get("unnamed.GameScene", "transitionActive") && gridX() == 1);
+		waitForTheRestart();
 		rideThroughThePortalOntoAPlatform(game, 15, 1);
 	}
 
