@@ -153,14 +153,14 @@ public final class GameScene extends Scene {
 		this.panelOpen = false;
 		this.pauseShown = false;
 		this.app.startMusic();
-		this.hintHeightReset();
+		this.resetLevel();
 	}
 
 	/**
 	 * Selects the tutorial for the current level and places the back and home buttons; call it
 	 * again after levelNumber changes.
 	 */
-	public final void hintHeightReset() {
+	public final void resetLevel() {
 		this.tutorialFrameTime = -1L;
 		this.tutorialIndex = -1;
 		this.tutorialFrame = 0;
@@ -301,7 +301,7 @@ public final class GameScene extends Scene {
 	 * The draw order sets the layers: background, tutorial, hero and star layers around the board,
 	 * then text, hint, HUD, overlays and the fader last.
 	 */
-	public final void paint3(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		String stepsText = new StringBuffer().append(stepCount).append(" steps").toString();
 		String starsText = new StringBuffer().append(StarRenderer.currentStar).append(" stars").toString();
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
@@ -333,7 +333,7 @@ public final class GameScene extends Scene {
 			this.pauseButton.paint(graphics);
 			this.restartButton.paint(graphics);
 		} else if (transitionActive && transition != null) {
-			transition.paint2(graphics);
+			transition.paint(graphics);
 		}
 
 		if (this.pauseShown) {
@@ -390,7 +390,7 @@ public final class GameScene extends Scene {
 	 * Key input for the pause menu, the panel, the transition or the board, in that order of
 	 * priority.
 	 */
-	public final void onPress(int gameAction, int keyCode) {
+	public final void keyPressed(int gameAction, int keyCode) {
 		if (this.pauseShown) {
 			if (keyCode == -7) {
 				this.pauseShown = false;
@@ -570,7 +570,7 @@ public final class GameScene extends Scene {
 	/**
 	 * Called on pointer press: it records which button was hit, or the start point of a swipe.
 	 */
-	public final void onDrag(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		if (transitionInteractive) {
 			transition.pointerPressed(x, y);
 		}
@@ -618,7 +618,7 @@ public final class GameScene extends Scene {
 		}
 	}
 
-	public final void onKey(int key) {
+	public final void pointerDragged(int x) {
 	}
 
 	public final void unload() {
@@ -640,7 +640,7 @@ public final class GameScene extends Scene {
 
 	}
 
-	public final void onRelease(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if (transitionInteractive) {
 			transition.pointerReleased(x, y);
 		}
@@ -715,7 +715,7 @@ public final class GameScene extends Scene {
 			this.nextButton.setFrame(0);
 		}
 
-		// pressTime is set by update only after onDrag has recorded a start point.
+		// pressTime is set by update only after pointerPressed has recorded a start point.
 		if (this.pressTime > 0L) {
 			// Elapsed time is measured in frame times, so it is a multiple of the update interval
 			// and can be 0; then the speed test divides by zero and passes as infinity.

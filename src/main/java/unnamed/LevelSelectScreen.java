@@ -496,7 +496,7 @@ public final class LevelSelectScreen extends Scene {
         }
     }
 
-    public final void paint3(Graphics g) {
+    public final void paint(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 20);
 
 
@@ -581,7 +581,7 @@ public final class LevelSelectScreen extends Scene {
         if (leaving || !leaving && !progressMeter.isTransparent()) {
             progressMeter.draw(g);
         }
-        // Gates onPress, so only one press is handled per painted frame.
+        // Gates keyPressed, so only one press is handled per painted frame.
         drawn = true;
     }
 
@@ -625,7 +625,7 @@ public final class LevelSelectScreen extends Scene {
      * index values 1, 6 and 8 match the GameCanvas constants UP, DOWN and FIRE. id -6 exits to the
      * menu and -7 plays the idle animation.
      */
-    public final void onPress(int index, int id) {
+    public final void keyPressed(int index, int id) {
         if (scrolling) {
             return;
         }
@@ -685,10 +685,10 @@ public final class LevelSelectScreen extends Scene {
     }
 
     /**
-     * Start of a touch. It only records what was pressed; onRelease acts on it. pendingLevel holds
-     * the absolute level index, or -1 on a miss.
+     * Start of a touch. It only records what was pressed; pointerReleased acts on it. pendingLevel
+     * holds the absolute level index, or -1 on a miss.
      */
-    public final void onDrag(int startX, int startY) {
+    public final void pointerPressed(int startX, int startY) {
         if (backButton.contains(startX, startY)) {
             app.playSound("ButtonSF");
             backButton.setFrame(1);
@@ -720,7 +720,7 @@ public final class LevelSelectScreen extends Scene {
         }
     }
 
-    public final void onRelease(int startX, int startY) {
+    public final void pointerReleased(int startX, int startY) {
         if (backButton.getFrame() == 1) {
             exitRequested = true;
             leaving = true;
@@ -894,10 +894,10 @@ public final class LevelSelectScreen extends Scene {
 
     /**
      * Drag movement. The first change in x starts holding and starts the flick timer. Cells follow
-     * at half the finger distance, so 30 px moves them 15. A touch that onDrag did not take (on
-     * the back button or during a scroll) leaves lastDragX at -1 and drags nothing.
+     * at half the finger distance, so 30 px moves them 15. A touch that pointerPressed did not take
+     * (on the back button or during a scroll) leaves lastDragX at -1 and drags nothing.
      */
-    public final void onKey(int x) {
+    public final void pointerDragged(int x) {
         if (!holding && lastDragX != -1 && lastDragX != x) {
             holding = true;
             scrollBy((x - lastDragX) / 2);

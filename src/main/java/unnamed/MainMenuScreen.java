@@ -194,7 +194,7 @@ public final class MainMenuScreen extends Scene {
 
 	}
 
-	public void paint3(Graphics g) {
+	public void paint(Graphics g) {
 		// Anchor 20 is TOP|LEFT. Drawing goes background, buttons, fade, then popups on top.
 		g.drawImage(background, 0, 0, 20);
 		aboutButton.paint(g);
@@ -222,12 +222,12 @@ public final class MainMenuScreen extends Scene {
 
 	}
 
-	public void onKey(int key) {
+	public void pointerDragged(int x) {
 	}
 
-	public void onPress(int i, int keyCode) {
-		// This branch does not return, so the same press is still handled by the i checks below,
-		// using the updated popup flags.
+	public void keyPressed(int gameAction, int keyCode) {
+		// This branch does not return, so the same press is still handled by the gameAction checks
+		// below, using the updated popup flags.
 		if(keyCode == -6 && !restartPopupOpen && !aboutPopupOpen) {
 			restartPopupOpen = true;
 			app.playSound("ButtonSF");
@@ -252,13 +252,13 @@ public final class MainMenuScreen extends Scene {
 			if(restartPopupOpen) {
 				// In the popup, yes on frame 1 marks yes as the current choice. 2 selects yes, 5
 				// selects no and 8 confirms.
-				if(i == 2 && yesButton.getFrame() == 0) {
+				if(gameAction == 2 && yesButton.getFrame() == 0) {
 					yesButton.setFrame(1);
 					noButton.setFrame(0);
-				} else if(i == 5 && yesButton.getFrame() == 1) {
+				} else if(gameAction == 5 && yesButton.getFrame() == 1) {
 					yesButton.setFrame(0);
 					noButton.setFrame(1);
-				} else if(i == 8) {
+				} else if(gameAction == 8) {
 					if(yesButton.getFrame() == 1) {
 						GameScene.profile.reload();
 					}
@@ -271,7 +271,7 @@ public final class MainMenuScreen extends Scene {
 			} else {
 				// Key steps stop at either end instead of wrapping. Every button is cleared first
 				// so only one stays highlighted.
-				if(i == 2 && selectedButton > 0) {
+				if(gameAction == 2 && selectedButton > 0) {
 					--selectedButton;
 
 					for(int index = 0; index < 5; ++index) {
@@ -279,7 +279,7 @@ public final class MainMenuScreen extends Scene {
 					}
 
 					buttons[selectedButton].setFrame(1);
-				} else if(i == 5 && selectedButton < 4) {
+				} else if(gameAction == 5 && selectedButton < 4) {
 					++selectedButton;
 
 					for(int index = 0; index < 5; ++index) {
@@ -287,7 +287,7 @@ public final class MainMenuScreen extends Scene {
 					}
 
 					buttons[selectedButton].setFrame(1);
-				} else if(i == 8) {
+				} else if(gameAction == 8) {
 					app.playSound("ButtonSF");
 					switch(selectedButton) {
 					case 0:
@@ -323,7 +323,7 @@ public final class MainMenuScreen extends Scene {
 		}
 	}
 
-	public void onDrag(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		// While the about popup shows, a touch only plays a sound, and the release closes the
 		// popup.
 		if(aboutPopupOpen) {
@@ -397,10 +397,10 @@ public final class MainMenuScreen extends Scene {
 	}
 
 	/**
-	 * Acts only when the release lands inside the same control onDrag marked, so dragging off a
-	 * button cancels it.
+	 * Acts only when the release lands inside the same control pointerPressed marked, so dragging
+	 * off a button cancels it.
 	 */
-	public void onRelease(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		if(aboutPopupOpen) {
 			aboutPopupOpen = false;
 		} else {

@@ -658,7 +658,7 @@ public final class PlayerController {
 	}
 
 	public final void restart() {
-		this.game.hintHeightReset();
+		this.game.resetLevel();
 		this.board.loadLevel(GameScene.levelNumber);
 		this.starTracker.reset();
 		this.init();
@@ -672,7 +672,7 @@ public final class PlayerController {
 		savedGridX = 0;
 		savedGridY = 0;
 		++GameScene.levelNumber;
-		this.game.hintHeightReset();
+		this.game.resetLevel();
 		this.board.loadLevel(GameScene.levelNumber);
 		this.starTracker.reset();
 		this.init();

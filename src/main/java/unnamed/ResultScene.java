@@ -290,7 +290,7 @@ public final class ResultScene {
     }
     
     // show the level result as the part of the game screen
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         // draw the panel
         this.panelSprite.paint(g);
         // The level label is drawn at panelX, so it slides with the panel.

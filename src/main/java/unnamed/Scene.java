@@ -26,22 +26,22 @@ public abstract class Scene {
 
 	public abstract void update(long time);
 
-	public abstract void paint3(Graphics graphics);
+	public abstract void paint(Graphics graphics);
 
-	public abstract void onPress(int gameAction, int keyCode);
+	public abstract void keyPressed(int gameAction, int keyCode);
 
-	public abstract void onDrag(int x, int y);
+	public abstract void pointerPressed(int x, int y);
 
-	public abstract void onRelease(int x, int y);
+	public abstract void pointerReleased(int x, int y);
 
-	public abstract void onKey(int key);
+	public abstract void pointerDragged(int x);
 
 	public abstract void unload();
 
 	/**
-	 * Despite its name, this only pauses the timers of the child sprites.
+	 * Pauses the timers of the child sprites.
 	 */
-	public final void updateChildren() {
+	public final void pauseChildren() {
 		int count = this.children.size();
 
 		for (int index = 0; index < count; ++index) {

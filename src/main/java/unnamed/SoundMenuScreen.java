@@ -65,30 +65,30 @@ public final class SoundMenuScreen extends Scene {
 		}
 	}
 
-	public final void onKey(int key) {
+	public final void pointerDragged(int x) {
 	}
 
 	/**
 	 * Code 2 highlights on, 5 highlights off, and 8 confirms. The frame checks make repeated
 	 * presses do nothing.
 	 */
-	public final void onPress(int state, int state2) {
+	public final void keyPressed(int gameAction, int keyCode) {
 
-		if (state == 2) {
+		if (gameAction == 2) {
 			if (onButton.getFrame() == 0) {
 				onButton.setFrame(1);
 				offButton.setFrame(0);
 				selectedIndex = 0;
 				return;
 			}
-		} else if (state == 5) {
+		} else if (gameAction == 5) {
 			if (onButton.getFrame() == 1) {
 				onButton.setFrame(0);
 				offButton.setFrame(1);
 				selectedIndex = 1;
 				return;
 			}
-		} else if (state == 8) {
+		} else if (gameAction == 8) {
 			// Confirm reads the on button's frame: highlighted means soundMode 0 (on). Otherwise,
 			// including when nothing is highlighted, it is 1 (off).
 			if (onButton.getFrame() == 1) {
@@ -101,9 +101,9 @@ public final class SoundMenuScreen extends Scene {
 		}
 	}
 
-	public final void onDrag(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 
-		// The button last dragged over is recorded in pressed, which onRelease checks.
+		// The button last dragged over is recorded in pressed, which pointerReleased checks.
 		if (onButton.contains(x, y)) {
 			pressed = 0;
 			onButton.setFrame(1);
@@ -118,7 +118,7 @@ public final class SoundMenuScreen extends Scene {
 		}
 	}
 
-	public final void onRelease(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 
 		// A release switches only when it lands on the same button the drag last touched.
 		if (offButton.contains(x, y) && pressed == 1) {
@@ -144,7 +144,7 @@ public final class SoundMenuScreen extends Scene {
 	public final void update(long lastRecordedTime) {
 	}
 
-	public final void paint3(Graphics g) {
+	public final void paint(Graphics g) {
 		
 		g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
 		effects.draw(g);

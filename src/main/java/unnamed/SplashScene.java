@@ -86,26 +86,26 @@ public final class SplashScene extends Scene {
 
 	}
 
-	public final void paint3(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		graphics.setColor(16777215);
 		graphics.fillRect(0, 0, 400, 240);
 		this.logoSprite.paint(graphics);
 		this.fader.draw(graphics);
 	}
 
-	public final void onPress(int gameAction, int keyCode) {
+	public final void keyPressed(int gameAction, int keyCode) {
 	}
 
-	public final void onDrag(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 	}
 
 	public final void unload() {
 		this.ticker.stop();
 	}
 
-	public final void onRelease(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 	}
 
-	public final void onKey(int key) {
+	public final void pointerDragged(int x) {
 	}
 }

@@ -212,7 +212,7 @@ public final class StoryScene extends Scene {
      * Draw order is the layering: background, clouds and texts, and the overlay last so that it
      * covers everything during fades.
      */
-    public final void paint3(Graphics g) {
+    public final void paint(Graphics g) {
         g.drawImage(background, 0, 0, 0);
         if (this.leftCloudMoving)
             leftCloud.paint(g);
@@ -232,7 +232,7 @@ public final class StoryScene extends Scene {
     /**
      * Touches before storyDone are ignored.
      */
-    public final void onPress(int _x, int _y) {
+    public final void keyPressed(int gameAction, int keyCode) {
         if (storyDone) {
             
             buttonPressed = true;
@@ -240,15 +240,15 @@ public final class StoryScene extends Scene {
         }
     }
     
-    public final void onRelease(int _x, int _y) {
+    public final void pointerReleased(int _x, int _y) {
         if (storyDone) {
             
             buttonPressed = true;
             app.playSound("ButtonSF");
         }
     }
-    public final void onDrag(int _x, int _y) {}
-    public final void onKey(int _keyCode) {}
+    public final void pointerPressed(int _x, int _y) {}
+    public final void pointerDragged(int _x) {}
     
     /**
      * Stops every timer this scene created, so none keep running after the switch.

@@ -154,7 +154,7 @@ public class GameMidlet extends GameCanvas implements Runnable {
 			long start = System.currentTimeMillis();
 			synchronized (this) {
 				scene.update(System.currentTimeMillis());
-				scene.paint3(getGraphics());
+				scene.paint(getGraphics());
 			}
 			flushGraphics();
 			try {
@@ -167,19 +167,19 @@ public class GameMidlet extends GameCanvas implements Runnable {
 
 	protected synchronized void keyPressed(int keyCode) {
 		keyNavigation = true;
-		scene.onPress(getGameAction(keyCode), keyCode);
+		scene.keyPressed(getGameAction(keyCode), keyCode);
 	}
 
 	protected synchronized void pointerPressed(int x, int y) {
-		scene.onDrag(x, y);
+		scene.pointerPressed(x, y);
 	}
 
 	protected synchronized void pointerReleased(int x, int y) {
-		scene.onRelease(x, y);
+		scene.pointerReleased(x, y);
 	}
 
 	protected synchronized void pointerDragged(int x, int y) {
-		scene.onKey(x);
+		scene.pointerDragged(x);
 	}
 
 	protected void hideNotify() {
