@@ -371,14 +371,14 @@ public final class Hero
                 {
                     if(!done[j])
                     {
-                        slots[previous[j].row][previous[j].kind] = -1;
+                        slots[previous[j].col][previous[j].row] = -1;
                         // A destination outside the 11 by 9 board retires the item (done) instead
                         // of writing its tile.
-                        if(movingItems[j].row >= 0 && movingItems[j].row < 11 && movingItems[j].kind >= 0 && movingItems[j].kind < 9)
+                        if(movingItems[j].col >= 0 && movingItems[j].col < 11 && movingItems[j].row >= 0 && movingItems[j].row < 9)
                         {
-                            blocks[movingItems[j].row][movingItems[j].kind] = 1;
-                            int cell[] = cells[movingItems[j].row][movingItems[j].kind];
-                            int cloudType = previous[j].col;
+                            blocks[movingItems[j].col][movingItems[j].row] = 1;
+                            int cell[] = cells[movingItems[j].col][movingItems[j].row];
+                            int cloudType = previous[j].kind;
                             int tileType = -1;
                             // Cloud types 0, 1 and 2 map to tile types 9, 15 and 16; any other
                             // type leaves -1.
@@ -401,9 +401,9 @@ public final class Hero
                         }
                         // The start cell is cleared only if the item actually moved and no other
                         // active item now sits on it.
-                        if(offsets[j] != 0 && indexOfItem(previous[j].row, previous[j].kind) < 0)
+                        if(offsets[j] != 0 && indexOfItem(previous[j].col, previous[j].row) < 0)
                         {
-                            GameScene.board.clearTile(previous[j].row, previous[j].kind);
+                            GameScene.board.clearTile(previous[j].col, previous[j].row);
                         }
                     }
                 }
@@ -427,9 +427,8 @@ public final class Hero
     }
 
     /**
-     * Level numbers are 1-based. Triple cells are indexed [row][kind], while Position and Portal
-     * cells are indexed [col][row]. Layers are written in order, so a later layer overwrites an
-     * earlier one on the same cell.
+     * Level numbers are 1-based. Cells are indexed [col][row]. Layers are written in order, so a
+     * later layer overwrites an earlier one on the same cell.
      */
     public final void loadLevel(int i)
     {
@@ -469,11 +468,11 @@ public final class Hero
 
         for(int l1 = 0; l1 < platformCells.length; l1++)
         {
+            int col = platformCells[l1].col;
             int row = platformCells[l1].row;
             int kind = platformCells[l1].kind;
-            int col = platformCells[l1].col;
-            cells[row][kind][0] = col;
-            blocks[row][kind] = 1;
+            cells[col][row][0] = kind;
+            blocks[col][row] = 1;
         }
 
         Position finishCells[] = level.finishes[i - 1].items;
@@ -488,31 +487,31 @@ public final class Hero
         for(int j3 = 0; j3 < cloudCells.length; j3++)
         {
             items[j3] = level.createCloud();
+            items[j3].col = cloudCells[j3].col;
             items[j3].row = cloudCells[j3].row;
             items[j3].kind = cloudCells[j3].kind;
-            items[j3].col = cloudCells[j3].col;
             ready[j3] = false;
             done[j3] = false;
         }
 
         for(int k3 = 0; k3 < items.length; k3++)
         {
+            int col = items[k3].col;
             int row = items[k3].row;
-            int kind = items[k3].kind;
             int cloudType;
-            if((cloudType = items[k3].col) == 0)
+            if((cloudType = items[k3].kind) == 0)
             {
-                cells[row][kind][0] = 9;
+                cells[col][row][0] = 9;
             } else
             if(cloudType == 2)
             {
-                cells[row][kind][0] = 16;
+                cells[col][row][0] = 16;
             } else
             {
-                cells[row][kind][0] = 15;
+                cells[col][row][0] = 15;
             }
             // Any cloud type other than 0 and 2 is drawn as 15 here.
-            blocks[row][kind] = 1;
+            blocks[col][row] = 1;
         }
 
         if(level.crystals[i - 1] != null)
@@ -593,9 +592,9 @@ public final class Hero
         for(int i = 0; i < movingItems.length; i++)
         {
             movingItems[i] = level.createCloud();
+            movingItems[i].col = items[i].col;
             movingItems[i].row = items[i].row;
             movingItems[i].kind = items[i].kind;
-            movingItems[i].col = items[i].col;
         }
 
     }
@@ -624,19 +623,19 @@ public final class Hero
                 switch(i)
                 {
                 case 1: // '\001'
-                    swap = items[order[i1]].kind < items[order[i1 + 1]].kind;
-                    break;
-
-                case 2: // '\002'
-                    swap = items[order[i1]].kind > items[order[i1 + 1]].kind;
-                    break;
-
-                case 3: // '\003'
                     swap = items[order[i1]].row < items[order[i1 + 1]].row;
                     break;
 
-                case 4: // '\004'
+                case 2: // '\002'
                     swap = items[order[i1]].row > items[order[i1 + 1]].row;
+                    break;
+
+                case 3: // '\003'
+                    swap = items[order[i1]].col < items[order[i1 + 1]].col;
+                    break;
+
+                case 4: // '\004'
+                    swap = items[order[i1]].col > items[order[i1 + 1]].col;
                     break;
                 }
                 if(swap)
@@ -660,7 +659,7 @@ public final class Hero
             if(!done[sortedOrder[j1]])
             {
                 int distance;
-                if((distance = countFree(i, items[sortedOrder[j1]].row, items[sortedOrder[j1]].kind)) < 0)
+                if((distance = countFree(i, items[sortedOrder[j1]].col, items[sortedOrder[j1]].row)) < 0)
                 {
                     // An unbounded slide (-1) becomes 14 cells, more than either board side (11 by
                     // 9), so the item ends off the board; settle then marks it done.
@@ -668,10 +667,10 @@ public final class Hero
                 }
                 if(i == 1 || i == 2)
                 {
-                    items[sortedOrder[j1]].kind += i != 1 ? -distance : distance;
+                    items[sortedOrder[j1]].row += i != 1 ? -distance : distance;
                 } else
                 {
-                    items[sortedOrder[j1]].row += i != 3 ? -distance : distance;
+                    items[sortedOrder[j1]].col += i != 3 ? -distance : distance;
                 }
                 distances[sortedOrder[j1]] = distance;
             }
@@ -719,10 +718,10 @@ public final class Hero
                             // Vertical trails step against direction because screen y grows
                             // opposite to grid y. Positions start from movingItems, so it must
                             // still hold the start cells here.
-                            trailEffects[j][k1] = new BadgeView(smoke, items[j].row, movingItems[j].kind + -(direction * k1), i1 - 1);
+                            trailEffects[j][k1] = new BadgeView(smoke, items[j].col, movingItems[j].row + -(direction * k1), i1 - 1);
                         } else
                         {
-                            trailEffects[j][k1] = new BadgeView(smoke, movingItems[j].row + direction * k1, items[j].kind, i1 - 1);
+                            trailEffects[j][k1] = new BadgeView(smoke, movingItems[j].col + direction * k1, items[j].row, i1 - 1);
                         }
                     }
 
@@ -749,11 +748,11 @@ public final class Hero
         {
             if(!done[i])
             {
-                int j = cells[items[i].row][items[i].kind][0];
-                itemX[i] = (items[i].row * colStep + originX) - (sprites[j].getWidth() - 30) / 2;
-                itemY[i] = 240 - (items[i].kind * rowStep + originY) - (sprites[j].getHeight() - 28);
+                int j = cells[items[i].col][items[i].row][0];
+                itemX[i] = (items[i].col * colStep + originX) - (sprites[j].getWidth() - 30) / 2;
+                itemY[i] = 240 - (items[i].row * rowStep + originY) - (sprites[j].getHeight() - 28);
                 offsets[i] = 0;
-                slots[items[i].row][items[i].kind] = 0;
+                slots[items[i].col][items[i].row] = 0;
             }
         }
 
@@ -938,7 +937,7 @@ public final class Hero
         // Retired (done) items are skipped; the lowest matching index is returned.
         for(int l = 0; l < items.length && k < 0; l++)
         {
-            if(!done[l] && items[l].row == i && items[l].kind == j)
+            if(!done[l] && items[l].col == i && items[l].row == j)
             {
                 k = l;
             }
@@ -956,7 +955,7 @@ public final class Hero
         }
         for(int l = 0; l < movingItems.length && k < 0; l++)
         {
-            if(!done[l] && movingItems[l].row == i && movingItems[l].kind == j)
+            if(!done[l] && movingItems[l].col == i && movingItems[l].row == j)
             {
                 k = l;
             }

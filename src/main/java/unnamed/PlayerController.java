@@ -557,8 +557,8 @@ public final class PlayerController {
 
 		int idx;
 		for(idx = 0; !found && idx < this.board.items.length; ++idx) {
-			int col = this.board.items[idx].row;
-			int row = this.board.items[idx].kind;
+			int col = this.board.items[idx].col;
+			int row = this.board.items[idx].row;
 			if(gridX == col && gridY == row) {
 				tileState = 0;
 				found = true;
@@ -618,9 +618,9 @@ public final class PlayerController {
 	 */
 	private int relocateEntry(int oldX, int oldY, int newX, int newY) {
 		for(int idx = 0; idx < this.board.items.length; ++idx) {
-			if(this.board.items[idx].row == oldX && this.board.items[idx].kind == oldY) {
-				this.board.items[idx].row = newX;
-				this.board.items[idx].kind = newY;
+			if(this.board.items[idx].col == oldX && this.board.items[idx].row == oldY) {
+				this.board.items[idx].col = newX;
+				this.board.items[idx].row = newY;
 				return idx;
 			}
 		}

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Column, row and kind of one piece held in LevelSlots.
+ * Kind, column and row of one piece held in LevelSlots.
  */
 public final class Triple {
 	
+	public int kind;
 	public int col;
 	public int row;
-	public int kind;
 	
-	Triple( Level level, int col, int row, int kind) {
+	Triple( Level level, int kind, int col, int row) {
 
+		this.kind = kind;
 		this.col = col;
 		this.row = row;
-		this.kind = kind;
 	}
 }

@@ -37,12 +37,12 @@ public class LevelRulesTest {
 			boolean onPlatform = false;
 			for (int p = 0; p < level.platforms[i].slots.length; p++) {
 				Triple platform = level.platforms[i].slots[p];
-				platformTypes[platform.col] = true;
-				onPlatform |= platform.row == start.col && platform.kind == start.row;
+				platformTypes[platform.kind] = true;
+				onPlatform |= platform.col == start.col && platform.row == start.row;
 			}
 			assertTrue("level " + (i + 1) + " starts on a platform", onPlatform);
 			for (int c = 0; c < level.clouds[i].slots.length; c++) {
-				cloudTypes[level.clouds[i].slots[c].col] = true;
+				cloudTypes[level.clouds[i].slots[c].kind] = true;
 			}
 			if (level.portals[i] != null) {
 				for (int p = 0; p < level.portals[i].portals.length; p++) {
