@@ -99,7 +99,7 @@ public final class GameScene extends Scene {
 		stepCount = 0;
 		this.stars = new StarRenderer(this.state);
 		this.hero = new Hero(this.state, this);
-		System.out.println(new StringBuffer().append("GameScene ").append(this).toString());
+		System.out.println("GameScene " + this);
 		board = new PlayerController(this, this.state, this.hero, this.stars);
 		this.fader = new FadeOverlay();
 		this.tutorialTicker = new PeriodTimer(20L);
@@ -127,24 +127,24 @@ public final class GameScene extends Scene {
 		this.pauseX += 80;
 		this.restartX += 80;
 		String hudPath = "/in game/hud in game/";
-		Image rainbowImage = Image.createImage(new StringBuffer().append(hudPath).append("rainbow.png").toString());
+		Image rainbowImage = Image.createImage(hudPath + "rainbow.png");
 		this.rainbowButton = new AnimatedSprite(rainbowImage, rainbowImage.getWidth(), rainbowImage.getHeight(), 10L);
 		this.rainbowButton.setPosition(this.rainbowX, this.rainbowY);
-		Image backImage = Image.createImage(new StringBuffer().append(hudPath).append("back.png").toString());
+		Image backImage = Image.createImage(hudPath + "back.png");
 		this.backButton = new AnimatedSprite(backImage, backImage.getWidth() / 2, backImage.getHeight(), 10L);
-		Image homeImage = Image.createImage(new StringBuffer().append(hudPath).append("home.png").toString());
+		Image homeImage = Image.createImage(hudPath + "home.png");
 		this.homeButton = new AnimatedSprite(homeImage, homeImage.getWidth() / 2, homeImage.getHeight(), 10L);
 		// Levels 70 and above get no next button.
 		if (levelNumber < 70) {
-			Image nextImage = Image.createImage(new StringBuffer().append(hudPath).append("next.png").toString());
+			Image nextImage = Image.createImage(hudPath + "next.png");
 			this.nextButton = new AnimatedSprite(nextImage, nextImage.getWidth() / 2, nextImage.getHeight(), 10L);
 			this.nextButton.setPosition(this.nextX, this.nextY);
 		}
 
-		Image pauseImage = Image.createImage(new StringBuffer().append(hudPath).append("pause.png").toString());
+		Image pauseImage = Image.createImage(hudPath + "pause.png");
 		this.pauseButton = new AnimatedSprite(pauseImage, pauseImage.getWidth() / 2, pauseImage.getHeight(), 10L);
 		this.pauseButton.setPosition(this.pauseX, 0);
-		Image restartImage = Image.createImage(new StringBuffer().append(hudPath).append("restart.png").toString());
+		Image restartImage = Image.createImage(hudPath + "restart.png");
 		this.restartButton = new AnimatedSprite(restartImage, restartImage.getWidth() / 2, restartImage.getHeight(), 10L);
 		this.restartButton.setPosition(this.restartX, this.restartY);
 		this.pauseFader = new FadeOverlay();
@@ -181,7 +181,7 @@ public final class GameScene extends Scene {
 
 			// If the image fails to load, tutorialImage stays null and no tutorial is shown.
 			try {
-				this.tutorialImage = Image.createImage(new StringBuffer().append("/tutorial/").append(levelNumber).append("-").append(this.tutorialFrame).append(".png").toString());
+				this.tutorialImage = Image.createImage("/tutorial/" + levelNumber + "-" + this.tutorialFrame + ".png");
 			} catch (IOException e) {
 			}
 		}
@@ -302,8 +302,8 @@ public final class GameScene extends Scene {
 	 * then text, hint, HUD, overlays and the fader last.
 	 */
 	public final void paint(Graphics graphics) {
-		String stepsText = new StringBuffer().append(stepCount).append(" steps").toString();
-		String starsText = new StringBuffer().append(StarRenderer.currentStar).append(" stars").toString();
+		String stepsText = stepCount + " steps";
+		String starsText = StarRenderer.currentStar + " stars";
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT.
 		graphics.drawImage(this.backgroundImage, 0, 0, 20);
 		if (this.tutorialImage != null) {
@@ -322,7 +322,7 @@ public final class GameScene extends Scene {
 		this.textRenderer.drawString(graphics, stepsText, 6, 0, 20);
 		this.textRenderer.drawString(graphics, starsText, 6, 17, 20);
 		// Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so the label centers on x 200.
-		this.textRenderer.drawString(graphics, new StringBuffer().append("Level ").append(levelNumber).toString(), 200, 221, 33);
+		this.textRenderer.drawString(graphics, "Level " + levelNumber, 200, 221, 33);
 		if (PlayerController.bounced) {
 			graphics.drawImage(this.hintImage, this.hintX, this.hintY, 20);
 		}
@@ -364,16 +364,16 @@ public final class GameScene extends Scene {
 				String secondsText = String.valueOf(seconds);
 				String minutesText = String.valueOf(minutes);
 				if (secondsText.length() < 2) {
-					secondsText = new StringBuffer().append("0").append(secondsText).toString();
+					secondsText = "0" + secondsText;
 				}
 
 				if (minutesText.length() < 2) {
-					minutesText = new StringBuffer().append("0").append(minutesText).toString();
+					minutesText = "0" + minutesText;
 				}
 
-				skipText = new StringBuffer().append("Skip available in ").append(minutesText).append(":").append(secondsText).toString();
+				skipText = "Skip available in " + minutesText + ":" + secondsText;
 			} else {
-				skipText = new StringBuffer().append("Available skip: ").append(profile.tryCount).toString();
+				skipText = "Available skip: " + profile.tryCount;
 			}
 
 			// Anchor 17 is Graphics.HCENTER | Graphics.TOP.

@@ -52,71 +52,71 @@ public final class Hero
             sprites[i] = null;
             switch(i)
             {
-            case 0: // '\0'
+            case 0:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 28);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 31, 28);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 31);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 28);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 28);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 30, 34);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 32, 27);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 36, 41);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 60, 40);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 40, 30);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 38, 40);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 35, 37);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 34, 29);
                 break;
 
-            case 13: // '\r'
+            case 13:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 36, 26);
                 break;
 
-            case 14: // '\016'
+            case 14:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 36, 26);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 50, 30);
                 break;
 
-            case 16: // '\020'
+            case 16:
                 sprites[i] = new AnimatedSprite(ImageCache.platformImages[i], 48, 30);
                 break;
 
@@ -137,16 +137,16 @@ public final class Hero
             String s = "/in game/awan/pisah/";
             switch(n)
             {
-            case 9: // '\t'
-                effect = new AnimatedSprite(Image.createImage((new StringBuffer()).append(s).append("wing.png").toString()), 17, 23);
+            case 9:
+                effect = new AnimatedSprite(Image.createImage(s + "wing.png"), 17, 23);
                 break;
 
-            case 15: // '\017'
-                effect = new AnimatedSprite(Image.createImage((new StringBuffer()).append(s).append("wand.png").toString()), 16, 22);
+            case 15:
+                effect = new AnimatedSprite(Image.createImage(s + "wand.png"), 16, 22);
                 break;
 
-            case 16: // '\020'
-                effect = new AnimatedSprite(Image.createImage((new StringBuffer()).append(s).append("whirl.png").toString()), 48, 24);
+            case 16:
+                effect = new AnimatedSprite(Image.createImage(s + "whirl.png"), 48, 24);
                 break;
             }
         }
@@ -438,7 +438,7 @@ public final class Hero
         Triple platformCells[] = level.platforms[i - 1].slots;
         variants = new int[11][9];
         flipped = new boolean[11][9];
-        java.util.Random random = new Random();
+        Random random = new Random();
         for(int j = 0; j < 11; j++)
         {
             for(int l = 0; l < 9; l++)
@@ -622,19 +622,19 @@ public final class Hero
                 boolean swap = false;
                 switch(i)
                 {
-                case 1: // '\001'
+                case 1:
                     swap = items[order[i1]].row < items[order[i1 + 1]].row;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     swap = items[order[i1]].row > items[order[i1 + 1]].row;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     swap = items[order[i1]].col < items[order[i1 + 1]].col;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     swap = items[order[i1]].col > items[order[i1 + 1]].col;
                     break;
                 }
@@ -767,7 +767,7 @@ public final class Hero
         Portal portal;
         switch(i)
         {
-        case 1: // '\001'
+        case 1:
             for(int i1 = k + 1; i1 < blocks[j].length && l < 0; i1++)
             {
                 blocked = 0;
@@ -795,7 +795,7 @@ public final class Hero
 
             break;
 
-        case 2: // '\002'
+        case 2:
             for(int k2 = k - 1; k2 >= 0 && l < 0; k2--)
             {
                 blocked = 0;
@@ -823,7 +823,7 @@ public final class Hero
 
             break;
 
-        case 3: // '\003'
+        case 3:
             for(int j3 = j + 1; j3 < blocks.length && l < 0; j3++)
             {
                 blocked = 0;
@@ -851,7 +851,7 @@ public final class Hero
 
             break;
 
-        case 4: // '\004'
+        case 4:
             for(int l3 = j - 1; l3 >= 0 && l < 0; l3--)
             {
                 blocked = 0;
