@@ -17,7 +17,7 @@ public final class GameScene extends Scene {
 	private Image tutorialImage;
 	private Level state;
 	public static int levelNumber;
-	public static PlayerController board;
+	public static PlayerController player;
 	private Hero hero;
 	private StarRenderer stars;
 	private BitmapFont textRenderer;
@@ -100,7 +100,7 @@ public final class GameScene extends Scene {
 		this.stars = new StarRenderer(this.state);
 		this.hero = new Hero(this.state, this);
 		System.out.println("GameScene " + this);
-		board = new PlayerController(this, this.state, this.hero, this.stars);
+		player = new PlayerController(this, this.state, this.hero, this.stars);
 		this.fader = new FadeOverlay();
 		this.tutorialTicker = new PeriodTimer(20L);
 		this.textRenderer = ImageCache.stepResultFont;
@@ -214,7 +214,7 @@ public final class GameScene extends Scene {
 		}
 
 		this.currentTime = time;
-		board.update(time);
+		player.update(time);
 		this.hero.update(time);
 		this.stars.update(time);
 		if (PlayerController.bounced) {
@@ -316,7 +316,7 @@ public final class GameScene extends Scene {
 
 		this.hero.paint(graphics);
 		this.stars.paintAbove(graphics);
-		board.paint(graphics);
+		player.paint(graphics);
 		this.hero.paintBehind(graphics);
 		this.stars.paintBelow(graphics);
 		this.textRenderer.drawString(graphics, stepsText, 6, 0, 20);
@@ -546,22 +546,22 @@ public final class GameScene extends Scene {
 
 			// Move codes: 1 up, 2 down, 3 right, 4 left; swipes use the same codes.
 			if (gameAction == 5) {
-				board.handleMove(3, PlayerController.tileState, 1);
+				player.handleMove(3, PlayerController.tileState, 1);
 				return;
 			}
 
 			if (gameAction == 6) {
-				board.handleMove(2, PlayerController.tileState, 1);
+				player.handleMove(2, PlayerController.tileState, 1);
 				return;
 			}
 
 			if (gameAction == 2) {
-				board.handleMove(4, PlayerController.tileState, 1);
+				player.handleMove(4, PlayerController.tileState, 1);
 				return;
 			}
 
 			if (gameAction == 1) {
-				board.handleMove(1, PlayerController.tileState, 1);
+				player.handleMove(1, PlayerController.tileState, 1);
 			}
 		}
 
@@ -626,7 +626,7 @@ public final class GameScene extends Scene {
 		this.homeButton.pauseTimer();
 		this.rainbowButton.pauseTimer();
 		this.pauseButton.pauseTimer();
-		board.pause();
+		player.pause();
 		this.restartButton.pauseTimer();
 		this.stars.stopAnimation();
 		this.hero.release();
@@ -755,7 +755,7 @@ public final class GameScene extends Scene {
 
 				// As with keys, the board takes no swipe while the pause menu or the panel shows.
 				if (direction != -1 && !this.pauseShown && !this.panelOpen) {
-					board.handleMove(direction, PlayerController.tileState, 1);
+					player.handleMove(direction, PlayerController.tileState, 1);
 				}
 			}
 

@@ -23,8 +23,8 @@ public final class Hero
     private Triple[] movingItems;
     public boolean[] done;
     public boolean[] ready;
-    Position[] rocks;
-    public Position[] pads;
+    Position[] trampolines;
+    public Position[] foams;
     private Portal[] portals;
     private PeriodTimer timer = new PeriodTimer(1L);
     private int heroX;
@@ -185,9 +185,9 @@ public final class Hero
     {
         if(PlayerController.busy && timer.tick(l))
         {
-            GameScene.board.idleSprite.pauseTimer();
-            GameScene.board.jumpSprite.pauseTimer();
-            GameScene.board.sleepSprite.pauseTimer();
+            GameScene.player.idleSprite.pauseTimer();
+            GameScene.player.jumpSprite.pauseTimer();
+            GameScene.player.sleepSprite.pauseTimer();
             int steps[] = new int[0];
             int step = scroll;
             if(offsets != null)
@@ -259,7 +259,7 @@ public final class Hero
                 }
             } else
             {
-                int tileType = GameScene.board.pendingTileType;
+                int tileType = GameScene.player.pendingTileType;
                 // Arrival test: the hero counts as arrived once both coordinates reach or pass the
                 // target in the direction of scroll. The coordinate on the other axis is
                 // unchanged, so it already matches.
@@ -277,7 +277,7 @@ public final class Hero
                 }
             }
         }
-        effects = GameScene.board.particles;
+        effects = GameScene.player.particles;
         if(effects != null)
         {
             for(int j1 = 0; j1 < effects.length; j1++)
@@ -348,10 +348,10 @@ public final class Hero
             {
                 i = scroll <= 0 ? 4 : 3;
             }
-            GameScene.board.teleport(portal);
+            GameScene.player.teleport(portal);
             carriedRow = PlayerController.gridY;
             blocks[PlayerController.prevGridX][PlayerController.prevGridY] = 0;
-            GameScene.board.handleMove(i, PlayerController.tileState, 1);
+            GameScene.player.handleMove(i, PlayerController.tileState, 1);
         } else
         {
             // The portal branch leaves busy set; only a plain arrival ends the move here.
@@ -359,7 +359,7 @@ public final class Hero
             if(itemX == null)
             {
                 slots[PlayerController.prevGridX][PlayerController.prevGridY] = -1;
-                GameScene.board.restoreTile();
+                GameScene.player.restoreTile();
             } else
             {
                 // previous must be captured before resetMoving. After that call, movingItems holds
@@ -403,7 +403,7 @@ public final class Hero
                         // active item now sits on it.
                         if(offsets[j] != 0 && indexOfItem(previous[j].col, previous[j].row) < 0)
                         {
-                            GameScene.board.clearTile(previous[j].col, previous[j].row);
+                            GameScene.player.clearTile(previous[j].col, previous[j].row);
                         }
                     }
                 }
@@ -415,14 +415,14 @@ public final class Hero
                 offsets = null;
                 movingItems = null;
             }
-            PlayerController.currentSprite = GameScene.board.idleSprite;
-            GameScene.board.updateSpritePositions();
+            PlayerController.currentSprite = GameScene.player.idleSprite;
+            GameScene.player.updateSpritePositions();
             carriedRow = -1;
             PlayerController.prevGridX = PlayerController.gridX;
             PlayerController.prevGridY = PlayerController.gridY;
             // Snaps to the exact grid position, so any overshoot from the last scaled step is
             // discarded.
-            placeSprite(GameScene.board.pendingTileType);
+            placeSprite(GameScene.player.pendingTileType);
         }
     }
 
@@ -530,11 +530,11 @@ public final class Hero
         }
         if(level.trampolines[i - 1] != null)
         {
-            rocks = level.trampolines[i - 1].items;
-            for(int i4 = 0; i4 < rocks.length; i4++)
+            trampolines = level.trampolines[i - 1].items;
+            for(int i4 = 0; i4 < trampolines.length; i4++)
             {
-                int col = rocks[i4].col;
-                int row = rocks[i4].row;
+                int col = trampolines[i4].col;
+                int row = trampolines[i4].row;
                 cells[col][row][0] = 11;
                 blocks[col][row] = 1;
             }
@@ -542,11 +542,11 @@ public final class Hero
         }
         if(level.foams[i - 1] != null)
         {
-            pads = level.foams[i - 1].items;
-            for(int j5 = 0; j5 < pads.length; j5++)
+            foams = level.foams[i - 1].items;
+            for(int j5 = 0; j5 < foams.length; j5++)
             {
-                int col = pads[j5].col;
-                int row = pads[j5].row;
+                int col = foams[j5].col;
+                int row = foams[j5].row;
                 cells[col][row][0] = 12;
                 blocks[col][row] = 1;
             }
@@ -1058,16 +1058,16 @@ public final class Hero
         // The carried tile, a cloud (9, 15 or 16: the types with an effect sprite), is drawn before
         // the cells of its row, so the row's cells cover it. After a hop off a portal end the row
         // stays set while the pending type is the tile hopped onto, or -1 once a wand is used up.
-        if(i == carriedRow && itemX == null && GameScene.board.pendingTileType >= 0 && effectSprites[GameScene.board.pendingTileType] != null)
+        if(i == carriedRow && itemX == null && GameScene.player.pendingTileType >= 0 && effectSprites[GameScene.player.pendingTileType] != null)
         {
             if(flag)
             {
-                effectSprites[GameScene.board.pendingTileType].setPosition(heroX, heroY);
-                effectSprites[GameScene.board.pendingTileType].paint(g);
+                effectSprites[GameScene.player.pendingTileType].setPosition(heroX, heroY);
+                effectSprites[GameScene.player.pendingTileType].paint(g);
             } else
             {
-                sprites[GameScene.board.pendingTileType].setPosition(heroX, heroY);
-                sprites[GameScene.board.pendingTileType].paint(g);
+                sprites[GameScene.player.pendingTileType].setPosition(heroX, heroY);
+                sprites[GameScene.player.pendingTileType].paint(g);
             }
         }
         // trampolines and the finish are drawn after the other cells of the row

@@ -565,10 +565,10 @@ public final class PlayerController {
 			}
 		}
 
-		if(this.board.rocks != null) {
-			for(idx = 0; !found && idx < this.board.rocks.length; ++idx) {
-				int col = this.board.rocks[idx].col;
-				int row = this.board.rocks[idx].row;
+		if(this.board.trampolines != null) {
+			for(idx = 0; !found && idx < this.board.trampolines.length; ++idx) {
+				int col = this.board.trampolines[idx].col;
+				int row = this.board.trampolines[idx].row;
 				if(gridX == col && gridY == row) {
 					tileState = 2;
 					found = true;
@@ -595,10 +595,10 @@ public final class PlayerController {
 			System.out.println("result " + GameScene.transition);
 		}
 
-		if(this.board.pads != null) {
-			for(idx = 0; !found && idx < this.board.pads.length; ++idx) {
-				int col = this.board.pads[idx].col;
-				int row = this.board.pads[idx].row;
+		if(this.board.foams != null) {
+			for(idx = 0; !found && idx < this.board.foams.length; ++idx) {
+				int col = this.board.foams[idx].col;
+				int row = this.board.foams[idx].row;
 				if(gridX == col && gridY == row) {
 					tileState = 3;
 					found = true;

@@ -441,8 +441,8 @@ public final class ResultScene {
                 // After the pause, the restart flag decides between replaying and the next level.
                 // wakingUp then waits another pause before the panel retracts.
                 if (pauseTimer.tick(_deltaMS)) { waking = false;
-                    if (restart) GameScene.board.restart();
-                    else GameScene.board.nextLevel();
+                    if (restart) GameScene.player.restart();
+                    else GameScene.player.nextLevel();
                     wakingUp = true; return; }
             }
             else {
@@ -483,8 +483,8 @@ public final class ResultScene {
             }
             else if (waking) {
                 if (pauseTimer.tick(_deltaMS)) { waking = false;
-                    if (restart) GameScene.board.restart();
-                    else GameScene.board.nextLevel();
+                    if (restart) GameScene.player.restart();
+                    else GameScene.player.nextLevel();
                     wakingUp = true; return; }
             }
             else {

@@ -19,12 +19,12 @@ public final class SplashScene extends Scene {
 	private long tickInterval;
 	private PeriodTimer ticker;
 	private long logoShownTime = -1L;
-	private boolean finished2;
+	private boolean resourcesLoaded;
 
 	public SplashScene(GameMidlet app) {
 		super(app);
 		this.tickInterval = 20L;
-		this.finished2 = false;
+		this.resourcesLoaded = false;
 	}
 
 	public final void init() throws IOException {
@@ -55,11 +55,11 @@ public final class SplashScene extends Scene {
 		}
 
 		// Resources are loaded once, right after the logo has faded in
-		if (!this.finished2 && this.logoReady) {
+		if (!this.resourcesLoaded && this.logoReady) {
 			ImageCache.loadFonts();
 			ImageCache.loadMenuImages();
 			ImageCache.loadLevelImages();
-			this.finished2 = true;
+			this.resourcesLoaded = true;
 			return;
 		}
 
