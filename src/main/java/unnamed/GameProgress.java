@@ -40,16 +40,16 @@ public final class GameProgress extends RecordStorage {
 		sBintang = ""; sBadge = "";
 		
 		for (int i = 0; i < slots.capacity(); i++) {
-			int nREvent;
-			boolean isBet;
+			int stars;
+			boolean badged;
 			LevelInfo slot;
 			slot = ((LevelInfo) slots.elementAt(i));
-			nREvent = slot.getStars();
-			isBet = slot.isBadged();
+			stars = slot.getStars();
+			badged = slot.isBadged();
 			// Each level appends its value and a '|'. For example, stars 2, 0, 3 give "2|0|3|",
 			// and badges write "1|" or "0|".
-			sBintang = sBintang + nREvent + '|';
-			if(isBet) {
+			sBintang = sBintang + stars + '|';
+			if(badged) {
 				sBadge = sBadge +"1"+ '|';
 			} else {
 				sBadge = sBadge +"0"+'|';
@@ -86,8 +86,8 @@ public final class GameProgress extends RecordStorage {
         int slotChar = -1;
         int madalChar = -1;
         int slotBintang;
-        boolean isBet;
-        String spaceChar, madalChar2;
+        boolean badged;
+        String starText, badgeText;
         
         // ini buat mbaca string stringBintang dan Badge
         		System.out.println("ini pas mau baca, stringBintang ="+starString);
@@ -111,9 +111,9 @@ public final class GameProgress extends RecordStorage {
         				while (starString.charAt(cursorSlot) != '|') {
         					cursorSlot++;
         				}
-        				spaceChar = starString.substring(slotBintang, cursorSlot);
+        				starText = starString.substring(slotBintang, cursorSlot);
         				
-        				slotChar = Integer.parseInt(spaceChar);
+        				slotChar = Integer.parseInt(starText);
         				// ini buat ngitung berapa bintang yang sudah dikoleksi
         				if(slotChar > 0) {
         					// This adds to the static totals without clearing them; reload clears
@@ -127,17 +127,17 @@ public final class GameProgress extends RecordStorage {
         					madalChar++;
         				}
 
-        				madalChar2 = badgeString.substring(badgeStart, madalChar);
+        				badgeText = badgeString.substring(badgeStart, madalChar);
         				// Any badge value other than "0" counts as badged and as a completed
         				// level.
-        				if (!(madalChar2).equalsIgnoreCase("0")) {		
-        					isBet = true;
+        				if (!badgeText.equalsIgnoreCase("0")) {		
+        					badged = true;
         					GameProgress.completedCount++;
         				}
         				else{
-        					isBet = false;
+        					badged = false;
         				}
-        				slots.addElement( new LevelInfo(slotChar, isBet));
+        				slots.addElement( new LevelInfo(slotChar, badged));
         			}
         }
 		

@@ -42,11 +42,11 @@ public final class Hero
     private Image redFlower;
     private Image tulipImage;
 
-    public Hero(Level levels, GameScene scene)
+    public Hero(Level level, GameScene scene)
     {
         // originX is static, so this overrides the declared 22 for every user of the field.
         originX = 62;
-        level = levels;
+        this.level = level;
         for(int i = 0; i < sprites.length; i++)
         {
             sprites[i] = null;

@@ -422,22 +422,22 @@ public final class PlayerController {
 					// A slide distance of 0 falls back to a one-cell step. A rise in
 					// GameScene.stepCount is the only sign that this step succeeded.
 					if(moveSteps == 0) {
-						int startG = gridX;
-						int startG2 = gridY;
+						int startX = gridX;
+						int startY = gridY;
 						int startTileType = this.pendingTileType;
 						int movesCount = GameScene.stepCount;
 						this.handleMove(dir, 1, 1);
 						if(GameScene.stepCount > movesCount) {
-							int markerIndex = this.board.indexOfItem(startG, startG2);
+							int markerIndex = this.board.indexOfItem(startX, startY);
 							// Leaving a reached marker from a type-15 tile clears the marker and
 							// removes the tile behind the player.
 							if(markerIndex >= 0 && this.board.ready[markerIndex] && startTileType == 15) {
 								this.board.done[markerIndex] = true;
-								int frameX = 12 + startG * Hero.colStep;
+								int frameX = 12 + startX * Hero.colStep;
 								frameX += 40;
-								int frameY = 208 - (startG2 * Hero.rowStep + 15);
+								int frameY = 208 - (startY * Hero.rowStep + 15);
 								this.wandEffect.setPosition(frameX, frameY);
-								this.clearTile(startG, startG2);
+								this.clearTile(startX, startY);
 								this.wandEffect.restart();
 								this.wandVisible = true;
 								this.pendingTileType = -1;

@@ -18,11 +18,11 @@ public final class StarRenderer {
 	 * Static, so it is shared by all instances and cleared by every reset.
 	 */
 	public static int currentStar;
-	private Level game; 
+	private Level level; 
 	
-	public StarRenderer(Level game) {
+	public StarRenderer(Level level) {
 
-		this.game = game;
+		this.level = level;
 	        
         try {
         	starSprite = new AnimatedSprite(Image.createImage("/in game/star/stars.png"), 18, 22, 125L);
@@ -36,7 +36,7 @@ public final class StarRenderer {
 	public final void reset() {
 
 		// levelNumber is 1-based. The array reference is shared with the level data.
-		starPositions = game.stars[GameScene.levelNumber - 1].items;
+		starPositions = level.stars[GameScene.levelNumber - 1].items;
 		// A level may hold at most three star positions, since both paint loops index this array
 		// by star.
 		collected = new boolean[3];
