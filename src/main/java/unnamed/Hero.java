@@ -129,13 +129,13 @@ public final class Hero
         loadLevel(GameScene.levelNumber);
     }
 
-    private static AnimatedSprite createEffect(int n)
+    private static AnimatedSprite createEffect(int tileType)
     {
         AnimatedSprite effect = null;
         try
         {
             String s = "/in game/awan/pisah/";
-            switch(n)
+            switch(tileType)
             {
             case 9:
                 effect = new AnimatedSprite(Image.createImage(s + "wing.png"), 17, 23);
@@ -154,10 +154,10 @@ public final class Hero
         return effect;
     }
 
-    public final void placeSprite(int i)
+    public final void placeSprite(int tileType)
     {
         // A negative tile type leaves the position unchanged.
-        if(i < 0)
+        if(tileType < 0)
         {
             return;
         } else
@@ -165,25 +165,25 @@ public final class Hero
             // Centers sprites wider than 30 px on the cell and bottom-aligns sprites taller than
             // 28 px; y is flipped from 240. For tile 8 (60x40) at grid (2,3): x = 2*25+62-15 = 97,
             // y = 240-105-12 = 123.
-            heroX = (PlayerController.prevGridX * colStep + originX) - (sprites[i].getWidth() - 30) / 2;
-            heroY = 240 - (PlayerController.prevGridY * rowStep + originY) - (sprites[i].getHeight() - 28);
+            heroX = (PlayerController.prevGridX * colStep + originX) - (sprites[tileType].getWidth() - 30) / 2;
+            heroY = 240 - (PlayerController.prevGridY * rowStep + originY) - (sprites[tileType].getHeight() - 28);
             return;
         }
     }
 
-    private int spriteX(int i)
+    private int spriteX(int tileType)
     {
-        return (PlayerController.gridX * colStep + originX) - (sprites[i].getWidth() - 30) / 2;
+        return (PlayerController.gridX * colStep + originX) - (sprites[tileType].getWidth() - 30) / 2;
     }
 
-    private int spriteY(int i)
+    private int spriteY(int tileType)
     {
-        return 240 - (PlayerController.gridY * rowStep + originY) - (sprites[i].getHeight() - 28);
+        return 240 - (PlayerController.gridY * rowStep + originY) - (sprites[tileType].getHeight() - 28);
     }
 
-    public final void update(long l)
+    public final void update(long time)
     {
-        if(PlayerController.busy && timer.tick(l))
+        if(PlayerController.busy && timer.tick(time))
         {
             GameScene.player.idleSprite.pauseTimer();
             GameScene.player.jumpSprite.pauseTimer();
@@ -208,7 +208,7 @@ public final class Hero
                 // Scales per-frame movement to elapsed time against a nominal 33.3 ms frame. For
                 // example, 50 ms elapsed with scroll 10 gives factor 1.5 and a step of 15. The
                 // first frame after lastTime is reset to -1 uses the raw values.
-                step = (int)((factor = (float)(l - lastTime) / 33.333332F) * (float)scroll);
+                step = (int)((factor = (float)(time - lastTime) / 33.333332F) * (float)scroll);
                 if(offsets != null)
                 {
                     for(int i = 0; i < offsets.length; i++)
@@ -218,7 +218,7 @@ public final class Hero
 
                 }
             }
-            lastTime = l;
+            lastTime = time;
             if(PlayerController.movingVertically)
             {
                 heroY += step;
@@ -286,13 +286,13 @@ public final class Hero
                 {
                     continue;
                 }
-                if(effects[j1].timer.tick(l) && !effects[j1].visible)
+                if(effects[j1].timer.tick(time) && !effects[j1].visible)
                 {
                     effects[j1].visible = true;
                 }
                 if(effects[j1].visible)
                 {
-                    effects[j1].sprite.update(l);
+                    effects[j1].sprite.update(time);
                 }
             }
 
@@ -311,9 +311,9 @@ public final class Hero
                     BadgeView badge;
                     if((badge = trailEffects[k1][i2]).visible)
                     {
-                        badge.sprite.update(l);
+                        badge.sprite.update(time);
                     } else
-                    if(badge.timer.tick(l))
+                    if(badge.timer.tick(time))
                     {
                         badge.visible = true;
                     }
@@ -430,12 +430,12 @@ public final class Hero
      * Level numbers are 1-based. Cells are indexed [col][row]. Layers are written in order, so a
      * later layer overwrites an earlier one on the same cell.
      */
-    public final void loadLevel(int i)
+    public final void loadLevel(int levelNumber)
     {
         carriedRow = -1;
         cells = new int[11][9][1];
         blocks = new int[11][9];
-        Triple platformCells[] = level.platforms[i - 1].slots;
+        Triple platformCells[] = level.platforms[levelNumber - 1].slots;
         variants = new int[11][9];
         flipped = new boolean[11][9];
         Random random = new Random();
@@ -475,12 +475,12 @@ public final class Hero
             blocks[col][row] = 1;
         }
 
-        Position finishCells[] = level.finishes[i - 1].items;
+        Position finishCells[] = level.finishes[levelNumber - 1].items;
         int finishCol = finishCells[0].col;
         int finishRow = finishCells[0].row;
         cells[finishCol][finishRow][0] = 8;
         blocks[finishCol][finishRow] = 1;
-        Triple cloudCells[] = level.clouds[i - 1].slots;
+        Triple cloudCells[] = level.clouds[levelNumber - 1].slots;
         items = new Triple[cloudCells.length];
         ready = new boolean[cloudCells.length];
         done = new boolean[cloudCells.length];
@@ -514,9 +514,9 @@ public final class Hero
             blocks[col][row] = 1;
         }
 
-        if(level.crystals[i - 1] != null)
+        if(level.crystals[levelNumber - 1] != null)
         {
-            Position crystalCells[] = level.crystals[i - 1].items;
+            Position crystalCells[] = level.crystals[levelNumber - 1].items;
             for(int l3 = 0; l3 < crystalCells.length; l3++)
             {
                 int col = crystalCells[l3].col;
@@ -528,9 +528,9 @@ public final class Hero
             }
 
         }
-        if(level.trampolines[i - 1] != null)
+        if(level.trampolines[levelNumber - 1] != null)
         {
-            trampolines = level.trampolines[i - 1].items;
+            trampolines = level.trampolines[levelNumber - 1].items;
             for(int i4 = 0; i4 < trampolines.length; i4++)
             {
                 int col = trampolines[i4].col;
@@ -540,9 +540,9 @@ public final class Hero
             }
 
         }
-        if(level.foams[i - 1] != null)
+        if(level.foams[levelNumber - 1] != null)
         {
-            foams = level.foams[i - 1].items;
+            foams = level.foams[levelNumber - 1].items;
             for(int j5 = 0; j5 < foams.length; j5++)
             {
                 int col = foams[j5].col;
@@ -552,9 +552,9 @@ public final class Hero
             }
 
         }
-        if(level.portals[i - 1] != null)
+        if(level.portals[levelNumber - 1] != null)
         {
-            portals = level.portals[i - 1].portals;
+            portals = level.portals[levelNumber - 1].portals;
             for(int k6 = 0; k6 < portals.length; k6++)
             {
                 int col1 = portals[k6].col1;
@@ -605,7 +605,7 @@ public final class Hero
      * already-advanced positions of the items ahead and stops behind them instead of at their old
      * cells. The insertion sort is stable, so items level on the axis keep index order.
      */
-    public final int[] moveItems(int i)
+    public final int[] moveItems(int direction)
     {
         int order[] = new int[items.length];
         for(int j = 0; j < order.length; j++)
@@ -620,7 +620,7 @@ public final class Hero
             for(int i1 = k - 1; i1 >= 0 && !sorted; i1--)
             {
                 boolean swap = false;
-                switch(i)
+                switch(direction)
                 {
                 case 1:
                     swap = items[order[i1]].row < items[order[i1 + 1]].row;
@@ -659,18 +659,18 @@ public final class Hero
             if(!done[sortedOrder[j1]])
             {
                 int distance;
-                if((distance = countFree(i, items[sortedOrder[j1]].col, items[sortedOrder[j1]].row)) < 0)
+                if((distance = countFree(direction, items[sortedOrder[j1]].col, items[sortedOrder[j1]].row)) < 0)
                 {
                     // An unbounded slide (-1) becomes 14 cells, more than either board side (11 by
                     // 9), so the item ends off the board; settle then marks it done.
                     distance = 14;
                 }
-                if(i == 1 || i == 2)
+                if(direction == 1 || direction == 2)
                 {
-                    items[sortedOrder[j1]].row += i != 1 ? -distance : distance;
+                    items[sortedOrder[j1]].row += direction != 1 ? -distance : distance;
                 } else
                 {
-                    items[sortedOrder[j1]].col += i != 3 ? -distance : distance;
+                    items[sortedOrder[j1]].col += direction != 3 ? -distance : distance;
                 }
                 distances[sortedOrder[j1]] = distance;
             }
@@ -680,12 +680,12 @@ public final class Hero
     }
 
     /**
-     * i is the index of the reference item whose distance sets the pace. Each offset is scaled so
+     * reference is the index of the item whose distance sets the pace. Each offset is scaled so
      * that every item finishes its slide on the same frame as the reference item. For example,
-     * with scroll 10, distances[j] 2 and distances[i] 4, offsets[j] is 5. offsets must already be
-     * allocated by initOffsets.
+     * with scroll 10, distances[j] 2 and distances[reference] 4, offsets[j] is 5. offsets must
+     * already be allocated by initOffsets.
      */
-    public final void setupEffects(int distances[], int i)
+    public final void setupEffects(int distances[], int reference)
     {
         trailEffects = new BadgeView[items.length][];
         for(int j = 0; j < distances.length; j++)
@@ -693,7 +693,7 @@ public final class Hero
             trailEffects[j] = null;
             if(!done[j])
             {
-                offsets[j] = (int)((float)scroll * ((float)distances[j] / (float)distances[i]));
+                offsets[j] = (int)((float)scroll * ((float)distances[j] / (float)distances[reference]));
                 int filled = 0;
                 trailEffects[j] = new BadgeView[distances[j]];
                 if(distances[j] <= 0)
@@ -701,14 +701,14 @@ public final class Hero
                     continue;
                 }
                 // The sign of scroll, as offsets[j] can truncate to 0 when distances[j] is much
-                // shorter than distances[i].
+                // shorter than distances[reference].
                 int direction = scroll / Math.abs(scroll);
-                // Spreads distances[j] trail badges over the distances[i] steps of the reference
-                // item. With 2 and 4 the targets are 0,1,1,2, so badge 0 gets step index 1 and
-                // badge 1 gets step index 3.
-                for(int i1 = 1; i1 <= distances[i]; i1++)
+                // Spreads distances[j] trail badges over the distances[reference] steps of the
+                // reference item. With 2 and 4 the targets are 0,1,1,2, so badge 0 gets step index
+                // 1 and badge 1 gets step index 3.
+                for(int i1 = 1; i1 <= distances[reference]; i1++)
                 {
-                    int target = (distances[j] * i1) / distances[i];
+                    int target = (distances[j] * i1) / distances[reference];
                     for(int k1 = filled; k1 < target; k1++)
                     {
                         AnimatedSprite smoke = new AnimatedSprite(ImageCache.smokeCloudImage, 33, 22, 150L, 1L);
@@ -885,7 +885,7 @@ public final class Hero
         return l;
     }
 
-    public final Portal findPortal(int i, int j)
+    public final Portal findPortal(int col, int row)
     {
         Portal found = null;
         Portal levelPortals[] = null;
@@ -899,12 +899,12 @@ public final class Hero
         {
             for(int k = 0; k < levelPortals.length && found == null; k++)
             {
-                if(i == levelPortals[k].col1 && j == levelPortals[k].row1)
+                if(col == levelPortals[k].col1 && row == levelPortals[k].row1)
                 {
                     found = levelPortals[k];
                     continue;
                 }
-                if(i == levelPortals[k].col2 && j == levelPortals[k].row2)
+                if(col == levelPortals[k].col2 && row == levelPortals[k].row2)
                 {
                     found = levelPortals[k];
                 }
@@ -927,7 +927,7 @@ public final class Hero
 
     }
 
-    public final int indexOfItem(int i, int j)
+    public final int indexOfItem(int col, int row)
     {
         int k = -1;
         if(items == null)
@@ -937,7 +937,7 @@ public final class Hero
         // Retired (done) items are skipped; the lowest matching index is returned.
         for(int l = 0; l < items.length && k < 0; l++)
         {
-            if(!done[l] && items[l].col == i && items[l].row == j)
+            if(!done[l] && items[l].col == col && items[l].row == row)
             {
                 k = l;
             }
@@ -946,7 +946,7 @@ public final class Hero
         return k;
     }
 
-    public final int indexOfPending(int i, int j)
+    public final int indexOfPending(int col, int row)
     {
         int k = -1;
         if(movingItems == null)
@@ -955,7 +955,7 @@ public final class Hero
         }
         for(int l = 0; l < movingItems.length && k < 0; l++)
         {
-            if(!done[l] && movingItems[l].col == i && movingItems[l].row == j)
+            if(!done[l] && movingItems[l].col == col && movingItems[l].row == row)
             {
                 k = l;
             }
@@ -965,59 +965,59 @@ public final class Hero
     }
 
     /**
-     * flag false draws the base layer and true draws the overlay. In the base layer tiles 1 and 6
-     * use sprite 0, and the overlay adds the flower, tulip or cloud effect on top. Anchor 20 is
+     * overlay false draws the base layer and true draws the overlay. In the base layer tiles 1 and
+     * 6 use sprite 0, and the overlay adds the flower, tulip or cloud effect on top. Anchor 20 is
      * TOP|LEFT.
      */
-    private void paintCell(Graphics g, int i, int j, boolean flag)
+    private void paintCell(Graphics g, int col, int row, boolean overlay)
     {
-        int k = cells[i][j][0];
+        int k = cells[col][row][0];
         // In the base layer, an active trampoline effect replaces the cell's own sprite.
-        if(!flag && PlayerController.trampVisible && i == PlayerController.trampGridX && j == PlayerController.trampGridY)
+        if(!overlay && PlayerController.trampVisible && col == PlayerController.trampGridX && row == PlayerController.trampGridY)
         {
             PlayerController.trampEffect.paint(g);
             return;
         }
-        if(cells[i][j][0] == -1)
+        if(cells[col][row][0] == -1)
         {
             return;
         }
-        if(slots[i][j] != 0)
+        if(slots[col][row] != 0)
         {
-            int l = (i * colStep + originX) - (sprites[k].getWidth() - 30) / 2;
-            int i1 = 240 - (j * rowStep + originY) - (sprites[k].getHeight() - 28);
-            if(!flag)
+            int x = (col * colStep + originX) - (sprites[k].getWidth() - 30) / 2;
+            int y = 240 - (row * rowStep + originY) - (sprites[k].getHeight() - 28);
+            if(!overlay)
             {
                 if(k == 6 || k == 1)
                 {
                     k = 0;
                 }
-                sprites[k].setPosition(l, i1);
+                sprites[k].setPosition(x, y);
                 sprites[k].paint(g);
             } else
             if(k == 1)
             {
-                g.drawImage(redFlower, l, i1 + 10, 20);
+                g.drawImage(redFlower, x, y + 10, 20);
             } else
             if(k == 6)
             {
-                g.drawImage(tulipImage, l, i1 + 3, 20);
+                g.drawImage(tulipImage, x, y + 3, 20);
             } else
             if(k == 9 || k == 15 || k == 16)
             {
-                effectSprites[k].setPosition(l, i1);
+                effectSprites[k].setPosition(x, y);
                 effectSprites[k].paint(g);
             }
             return;
         }
         // A cell with slot 0 is in motion. It is drawn at its interpolated position while items
-        // slide, at the hero position when nothing is carried, and otherwise by paintColumn.
-        if(!flag)
+        // slide, at the hero position when nothing is carried, and otherwise by paintRow.
+        if(!overlay)
         {
             if(itemX != null)
             {
                 int j1;
-                if((j1 = indexOfPending(i, j)) >= 0)
+                if((j1 = indexOfPending(col, row)) >= 0)
                 {
                     sprites[k].setPosition(itemX[j1], itemY[j1]);
                     sprites[k].paint(g);
@@ -1044,7 +1044,7 @@ public final class Hero
             } else
             {
                 int k1;
-                if((k1 = indexOfPending(i, j)) >= 0)
+                if((k1 = indexOfPending(col, row)) >= 0)
                 {
                     effectSprites[k].setPosition(itemX[k1], itemY[k1]);
                     effectSprites[k].paint(g);
@@ -1053,14 +1053,14 @@ public final class Hero
         }
     }
 
-    private void paintColumn(Graphics g, int i, boolean flag)
+    private void paintRow(Graphics g, int row, boolean overlay)
     {
         // The carried tile, a cloud (9, 15 or 16: the types with an effect sprite), is drawn before
         // the cells of its row, so the row's cells cover it. After a hop off a portal end the row
         // stays set while the pending type is the tile hopped onto, or -1 once a wand is used up.
-        if(i == carriedRow && itemX == null && GameScene.player.pendingTileType >= 0 && effectSprites[GameScene.player.pendingTileType] != null)
+        if(row == carriedRow && itemX == null && GameScene.player.pendingTileType >= 0 && effectSprites[GameScene.player.pendingTileType] != null)
         {
-            if(flag)
+            if(overlay)
             {
                 effectSprites[GameScene.player.pendingTileType].setPosition(heroX, heroY);
                 effectSprites[GameScene.player.pendingTileType].paint(g);
@@ -1074,18 +1074,18 @@ public final class Hero
         for(int j = 0; j < cells.length; j++)
         {
             int k;
-            if((k = cells[j][i][0]) != 11 && k != 8)
+            if((k = cells[j][row][0]) != 11 && k != 8)
             {
-                paintCell(g, j, i, flag);
+                paintCell(g, j, row, overlay);
             }
         }
 
         for(int l = 0; l < cells.length; l++)
         {
             int i1;
-            if((i1 = cells[l][i][0]) == 11 || i1 == 8)
+            if((i1 = cells[l][row][0]) == 11 || i1 == 8)
             {
-                paintCell(g, l, i, flag);
+                paintCell(g, l, row, overlay);
             }
         }
 
@@ -1130,10 +1130,10 @@ public final class Hero
         int l = Math.min(PlayerController.prevGridY, PlayerController.gridY);
         for(int i1 = cells[0].length - 1; i1 >= l; i1--)
         {
-            paintColumn(g, i1, false);
+            paintRow(g, i1, false);
             if(i1 > l)
             {
-                paintColumn(g, i1, true);
+                paintRow(g, i1, true);
             }
         }
 
@@ -1142,11 +1142,11 @@ public final class Hero
     public final void paintBehind(Graphics g)
     {
         int i = Math.min(PlayerController.prevGridY, PlayerController.gridY);
-        paintColumn(g, i, true);
+        paintRow(g, i, true);
         for(int j = i - 1; j >= 0; j--)
         {
-            paintColumn(g, j, false);
-            paintColumn(g, j, true);
+            paintRow(g, j, false);
+            paintRow(g, j, true);
         }
 
     }
