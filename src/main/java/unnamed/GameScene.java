@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import com.chocoarts.GameMidlet;
 
@@ -401,20 +402,20 @@ public final class GameScene extends Scene {
 			}
 
 			// UP or LEFT selects pause, and RIGHT or DOWN selects restart.
-			if (gameAction == 2 || gameAction == 1) {
+			if (gameAction == GameCanvas.LEFT || gameAction == GameCanvas.UP) {
 				this.pauseButton.setFrame(1);
 				this.restartButton.setFrame(0);
 				return;
 			}
 
-			if (gameAction == 5 || gameAction == 6) {
+			if (gameAction == GameCanvas.RIGHT || gameAction == GameCanvas.DOWN) {
 				this.pauseButton.setFrame(0);
 				this.restartButton.setFrame(1);
 				return;
 			}
 
 			// FIRE on pause opens the panel with back selected; otherwise it restarts the level.
-			if (gameAction == 8) {
+			if (gameAction == GameCanvas.FIRE) {
 				this.app.playSound("ButtonSF");
 				if (this.pauseButton.getFrame() == 1) {
 					this.pauseShown = false;
@@ -446,8 +447,8 @@ public final class GameScene extends Scene {
 
 			// UP and LEFT move the panel selection toward back, and RIGHT and DOWN move it toward
 			// next (or home when there is no next).
-			if (gameAction != 2 && gameAction != 1) {
-				if (gameAction == 5 || gameAction == 6) {
+			if (gameAction != GameCanvas.LEFT && gameAction != GameCanvas.UP) {
+				if (gameAction == GameCanvas.RIGHT || gameAction == GameCanvas.DOWN) {
 					if (this.backButton.getFrame() != 1 && this.nextButton != null) {
 						if (this.homeButton.getFrame() == 1) {
 							this.nextButton.setFrame(1);
@@ -466,7 +467,7 @@ public final class GameScene extends Scene {
 					return;
 				}
 
-				if (gameAction == 8) {
+				if (gameAction == GameCanvas.FIRE) {
 					this.app.playSound("ButtonSF");
 					if (this.backButton.getFrame() == 1) {
 						this.pauseShown = true;
@@ -545,22 +546,22 @@ public final class GameScene extends Scene {
 			}
 
 			// Move codes: 1 up, 2 down, 3 right, 4 left; swipes use the same codes.
-			if (gameAction == 5) {
+			if (gameAction == GameCanvas.RIGHT) {
 				player.handleMove(3, PlayerController.tileState, 1);
 				return;
 			}
 
-			if (gameAction == 6) {
+			if (gameAction == GameCanvas.DOWN) {
 				player.handleMove(2, PlayerController.tileState, 1);
 				return;
 			}
 
-			if (gameAction == 2) {
+			if (gameAction == GameCanvas.LEFT) {
 				player.handleMove(4, PlayerController.tileState, 1);
 				return;
 			}
 
-			if (gameAction == 1) {
+			if (gameAction == GameCanvas.UP) {
 				player.handleMove(1, PlayerController.tileState, 1);
 			}
 		}

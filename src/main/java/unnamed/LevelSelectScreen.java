@@ -622,10 +622,10 @@ public final class LevelSelectScreen extends Scene {
     }
 
     /**
-     * index values 1, 6 and 8 match the GameCanvas constants UP, DOWN and FIRE. id -6 exits to the
-     * menu and -7 plays the idle animation.
+     * Up, Down and Fire move and choose. keyCode -6 exits to the menu and -7 plays the idle
+     * animation.
      */
-    public final void keyPressed(int index, int id) {
+    public final void keyPressed(int gameAction, int keyCode) {
         if (scrolling) {
             return;
         }
@@ -635,12 +635,12 @@ public final class LevelSelectScreen extends Scene {
         }
         drawn = false;
 
-        if (id == -6) {
+        if (keyCode == -6) {
             exitRequested = true;
             leaving = true;
             app.playSound("ButtonSF");
             ImageCache.releaseInGameImages();
-        } else if (id == -7) {
+        } else if (keyCode == -7) {
             if (!playAnimating) {
                 playAnimating = true;
                 playSprite.restart();
@@ -648,14 +648,14 @@ public final class LevelSelectScreen extends Scene {
             }
         }
 
-        if (index == 1) {
+        if (gameAction == GameCanvas.UP) {
             // Up works only from the lower row, and not while an arrow is active.
             if (((selectedIndex % 10) / 5 == 1) && nextPageRequest != 2 && prevPageRequest != 2) {
                 cells[selectedIndex].setId(0);
                 selectedIndex -= 5;
                 cells[selectedIndex].setId(1);
             }
-        } else if (index == 6) {
+        } else if (gameAction == GameCanvas.DOWN) {
             if (((selectedIndex % 10) / 5 == 0) && nextPageRequest != 2 && prevPageRequest != 2) {
                 // Down works only from the top row, and only into an unlocked cell.
                 if (cells[selectedIndex + 5].getId() == 2) {
@@ -665,7 +665,7 @@ public final class LevelSelectScreen extends Scene {
                     cells[selectedIndex].setId(1);
                 }
             }
-        } else if (index == 8) {
+        } else if (gameAction == GameCanvas.FIRE) {
             // Fire launches the focused level if it is unlocked. If an arrow has focus, it turns
             // the page.
             if (pressState == 0) {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import com.chocoarts.GameMidlet;
 
@@ -252,13 +253,13 @@ public final class MainMenuScreen extends Scene {
 			if(restartPopupOpen) {
 				// In the popup, yes on frame 1 marks yes as the current choice. 2 selects yes, 5
 				// selects no and 8 confirms.
-				if(gameAction == 2 && yesButton.getFrame() == 0) {
+				if(gameAction == GameCanvas.LEFT && yesButton.getFrame() == 0) {
 					yesButton.setFrame(1);
 					noButton.setFrame(0);
-				} else if(gameAction == 5 && yesButton.getFrame() == 1) {
+				} else if(gameAction == GameCanvas.RIGHT && yesButton.getFrame() == 1) {
 					yesButton.setFrame(0);
 					noButton.setFrame(1);
-				} else if(gameAction == 8) {
+				} else if(gameAction == GameCanvas.FIRE) {
 					if(yesButton.getFrame() == 1) {
 						GameScene.profile.reload();
 					}
@@ -271,7 +272,7 @@ public final class MainMenuScreen extends Scene {
 			} else {
 				// Key steps stop at either end instead of wrapping. Every button is cleared first
 				// so only one stays highlighted.
-				if(gameAction == 2 && selectedButton > 0) {
+				if(gameAction == GameCanvas.LEFT && selectedButton > 0) {
 					--selectedButton;
 
 					for(int index = 0; index < 5; ++index) {
@@ -279,7 +280,7 @@ public final class MainMenuScreen extends Scene {
 					}
 
 					buttons[selectedButton].setFrame(1);
-				} else if(gameAction == 5 && selectedButton < 4) {
+				} else if(gameAction == GameCanvas.RIGHT && selectedButton < 4) {
 					++selectedButton;
 
 					for(int index = 0; index < 5; ++index) {
@@ -287,7 +288,7 @@ public final class MainMenuScreen extends Scene {
 					}
 
 					buttons[selectedButton].setFrame(1);
-				} else if(gameAction == 8) {
+				} else if(gameAction == GameCanvas.FIRE) {
 					app.playSound("ButtonSF");
 					switch(selectedButton) {
 					case 0:

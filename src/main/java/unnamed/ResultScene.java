@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 // result panel shown over the game screen when a level ends
 public final class ResultScene {
@@ -530,11 +531,11 @@ public final class ResultScene {
      * The selection is held as frame 1 of a button. Fire acts on the highlighted button, and with
      * none highlighted it only clears the frames.
      */
-    public final void keyPressed(int key) {
+    public final void keyPressed(int gameAction) {
         // once the final score is shown, keys trigger one of the panel buttons
         if (finalScoreShown && !waking && !transitionInteractive) {
-            switch (key) {
-                case 8: // fire
+            switch (gameAction) {
+                case GameCanvas.FIRE:
                     parent.app.playSound("ButtonSF");
                     if (this.homeButton.getFrame() == 1)
                         this.transitionInteractive = true;
@@ -548,7 +549,7 @@ public final class ResultScene {
                     if (nextButton != null)
                         nextButton.setFrame(0);
                 break;
-                case 2: // left
+                case GameCanvas.LEFT:
                     // Left moves the selection next, home, restart; from nothing it selects
                     // restart.
                     if (nextButton != null && nextButton.getFrame() == 1) { this.homeButton.setFrame(1); this.nextButton.setFrame(0); }
@@ -557,7 +558,7 @@ public final class ResultScene {
                     break;
                 // Right moves the selection restart, home, next (or stays on home without next);
                 // from nothing it selects next, or home on the last level.
-                case 5: // right
+                case GameCanvas.RIGHT:
                     if (restartButton.getFrame() == 1) { this.homeButton.setFrame(1); this.restartButton.setFrame(0); }
                     else if (nextButton != null && homeButton.getFrame() == 1) { this.homeButton.setFrame(0); this.nextButton.setFrame(1); }
                     else if (nextButton != null) this.nextButton.setFrame(1);

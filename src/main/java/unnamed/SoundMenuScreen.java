@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import com.chocoarts.GameMidlet;
 
@@ -69,26 +70,26 @@ public final class SoundMenuScreen extends Scene {
 	}
 
 	/**
-	 * Code 2 highlights on, 5 highlights off, and 8 confirms. The frame checks make repeated
+	 * Left highlights on, Right highlights off, and Fire confirms. The frame checks make repeated
 	 * presses do nothing.
 	 */
 	public final void keyPressed(int gameAction, int keyCode) {
 
-		if (gameAction == 2) {
+		if (gameAction == GameCanvas.LEFT) {
 			if (onButton.getFrame() == 0) {
 				onButton.setFrame(1);
 				offButton.setFrame(0);
 				selectedIndex = 0;
 				return;
 			}
-		} else if (gameAction == 5) {
+		} else if (gameAction == GameCanvas.RIGHT) {
 			if (onButton.getFrame() == 1) {
 				onButton.setFrame(0);
 				offButton.setFrame(1);
 				selectedIndex = 1;
 				return;
 			}
-		} else if (gameAction == 8) {
+		} else if (gameAction == GameCanvas.FIRE) {
 			// Confirm reads the on button's frame: highlighted means soundMode 0 (on). Otherwise,
 			// including when nothing is highlighted, it is 1 (off).
 			if (onButton.getFrame() == 1) {
