@@ -84,7 +84,7 @@ public class BoardRulesTest {
 	static void rideThroughThePortalOntoAPlatform(Object game, int tileType, int cloudType) {
 		Object hero = hero(game);
 		((int[][][]) Emulator.get(hero, "cells"))[2][2][0] = tileType;
-		Emulator.set(((Object[]) Emulator.get(hero, "items"))[0], "col", cloudType);
+		Emulator.set(((Object[]) Emulator.get(hero, "items"))[0], "kind", cloudType);
 		((int[][][]) Emulator.get(hero, "cells"))[4][6][0] = 0;
 		((int[][]) Emulator.get(hero, "blocks"))[4][6] = 1;
 		Emulator.move(Emulator.RIGHT);
@@ -153,7 +153,7 @@ public class BoardRulesTest {
 		assertEquals(8, gridX());
 		Object[] clouds = (Object[]) Emulator.get(hero(game), "items");
 		for (int i = 0; i < clouds.length; i++) {
-			assertEquals("cloud " + i, 8, Emulator.get(clouds[i], "row"));
+			assertEquals("cloud " + i, 8, Emulator.get(clouds[i], "col"));
 		}
 	}
 }

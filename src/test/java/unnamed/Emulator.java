@@ -94,7 +94,7 @@ final class Emulator {
 	/** Presses a key in a level and waits until the hero has landed. */
 	static void move(int code) {
 		key(code);
-		waitFor("the hero to land", () -> !(Boolean) get(get("unnamed.GameScene", "board"), "moving")
+		waitFor("the hero to land", () -> !(Boolean) get(get("unnamed.GameScene", "player"), "moving")
 				&& !(Boolean) get("unnamed.PlayerController", "busy"));
 	}
 
