@@ -208,12 +208,12 @@ public final class Hero
                 // Scales per-frame movement to elapsed time against a nominal 33.3 ms frame. For
                 // example, 50 ms elapsed with scroll 10 gives factor 1.5 and a step of 15. The
                 // first frame after lastTime is reset to -1 uses the raw values.
-                step = (int)((factor = (float)(time - lastTime) / 33.333332F) * (float)scroll);
+                step = (int)((factor = (time - lastTime) / 33.333332F) * scroll);
                 if(offsets != null)
                 {
                     for(int i = 0; i < offsets.length; i++)
                     {
-                        steps[i] = (int)(factor * (float)offsets[i]);
+                        steps[i] = (int)(factor * offsets[i]);
                     }
 
                 }
@@ -693,7 +693,7 @@ public final class Hero
             trailEffects[j] = null;
             if(!done[j])
             {
-                offsets[j] = (int)((float)scroll * ((float)distances[j] / (float)distances[reference]));
+                offsets[j] = (int)(scroll * ((float)distances[j] / distances[reference]));
                 int filled = 0;
                 trailEffects[j] = new BadgeView[distances[j]];
                 if(distances[j] <= 0)
@@ -758,122 +758,122 @@ public final class Hero
 
     }
 
-    // Number of cells an item at (j, k) can slide in direction i before it is stopped;
-    // a portal cell counts as reachable. Returns -1 when nothing stops it.
-    public final int countFree(int i, int j, int k)
+    // Number of cells an item at (col, row) can slide in the given direction before it is
+    // stopped; a portal cell counts as reachable. Returns -1 when nothing stops it.
+    public final int countFree(int direction, int col, int row)
     {
-        int l = -1;
+        int free = -1;
         int blocked;
         Portal portal;
-        switch(i)
+        switch(direction)
         {
         case 1:
-            for(int i1 = k + 1; i1 < blocks[j].length && l < 0; i1++)
+            for(int i1 = row + 1; i1 < blocks[col].length && free < 0; i1++)
             {
                 blocked = 0;
-                if(indexOfItem(j, i1) >= 0)
+                if(indexOfItem(col, i1) >= 0)
                 {
                     blocked = 1;
                 } else
                 {
                     int blockType;
-                    if(((blockType = blocks[j][i1]) == 1 || blockType == 2) && slots[j][i1] != 0)
+                    if(((blockType = blocks[col][i1]) == 1 || blockType == 2) && slots[col][i1] != 0)
                     {
                         blocked = 1;
                     }
                 }
                 if(blocked != 0)
                 {
-                    l = (i1 - k - 1);
+                    free = (i1 - row - 1);
                     continue;
                 }
-                if((portal = findPortal(j, i1)) != null)
+                if((portal = findPortal(col, i1)) != null)
                 {
-                    l = (i1 - k);
+                    free = (i1 - row);
                 }
             }
 
             break;
 
         case 2:
-            for(int k2 = k - 1; k2 >= 0 && l < 0; k2--)
+            for(int k2 = row - 1; k2 >= 0 && free < 0; k2--)
             {
                 blocked = 0;
-                if(indexOfItem(j, k2) >= 0)
+                if(indexOfItem(col, k2) >= 0)
                 {
                     blocked = 1;
                 } else
                 {
                     int blockType;
-                    if(((blockType = blocks[j][k2]) == 1 || blockType == 2) && slots[j][k2] != 0)
+                    if(((blockType = blocks[col][k2]) == 1 || blockType == 2) && slots[col][k2] != 0)
                     {
                         blocked = 1;
                     }
                 }
                 if(blocked != 0)
                 {
-                    l = (k - k2 - 1);
+                    free = (row - k2 - 1);
                     continue;
                 }
-                if((portal = findPortal(j, k2)) != null)
+                if((portal = findPortal(col, k2)) != null)
                 {
-                    l = (k - k2);
+                    free = (row - k2);
                 }
             }
 
             break;
 
         case 3:
-            for(int j3 = j + 1; j3 < blocks.length && l < 0; j3++)
+            for(int j3 = col + 1; j3 < blocks.length && free < 0; j3++)
             {
                 blocked = 0;
-                if(indexOfItem(j3, k) >= 0)
+                if(indexOfItem(j3, row) >= 0)
                 {
                     blocked = 1;
                 } else
                 {
                     int blockType;
-                    if(((blockType = blocks[j3][k]) == 1 || blockType == 2) && slots[j3][k] != 0)
+                    if(((blockType = blocks[j3][row]) == 1 || blockType == 2) && slots[j3][row] != 0)
                     {
                         blocked = 1;
                     }
                 }
                 if(blocked != 0)
                 {
-                    l = (j3 - j - 1);
+                    free = (j3 - col - 1);
                     continue;
                 }
-                if((portal = findPortal(j3, k)) != null)
+                if((portal = findPortal(j3, row)) != null)
                 {
-                    l = (j3 - j);
+                    free = (j3 - col);
                 }
             }
 
             break;
 
         case 4:
-            for(int l3 = j - 1; l3 >= 0 && l < 0; l3--)
+            for(int l3 = col - 1; l3 >= 0 && free < 0; l3--)
             {
                 blocked = 0;
-                if(indexOfItem(l3, k) >= 0)
+                if(indexOfItem(l3, row) >= 0)
                 {
                     blocked = 1;
                 } else
                 {
                     int blockType;
-                    if(((blockType = blocks[l3][k]) == 1 || blockType == 2) && slots[l3][k] != 0)
+                    if(((blockType = blocks[l3][row]) == 1 || blockType == 2) && slots[l3][row] != 0)
                     {
                         blocked = 1;
                     }
                 }
                 if(blocked != 0)
                 {
-                    l = (j - l3 - 1);
+                    free = (col - l3 - 1);
                     continue;
                 }
-                if((portal = findPortal(l3, k)) != null)
+                if((portal = findPortal(l3, row)) != null)
                 {
-                    l = (j - l3);
+                    free = (col - l3);
                 }
             }
 
@@ -882,7 +882,7 @@ public final class Hero
         default:
             break;
         }
-        return l;
+        return free;
     }
 
     public final Portal findPortal(int col, int row)
