@@ -230,7 +230,7 @@ public final class StoryScene extends Scene {
     }
     
     /**
-     * Touches before storyDone are ignored.
+     * Keys and touches before storyDone are ignored.
      */
     public final void keyPressed(int gameAction, int keyCode) {
         if (storyDone) {
